@@ -1,0 +1,17 @@
+package com.talsara.screens.player;
+
+import com.talsara.R;
+
+class MoreEpisodeRunnableSecond implements Runnable {
+    final PlayerActivity activity;
+
+    MoreEpisodeRunnableSecond(PlayerActivity playeractivity) {
+        activity = playeractivity;
+    }
+
+    @Override
+    public void run() {
+        activity.btn_more_episode.setVisibility(0);
+        activity.button_subtitle.setNextFocusRightId(R.id.btn_more_episode);
+    }
+}
