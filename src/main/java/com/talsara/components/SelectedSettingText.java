@@ -88,6 +88,10 @@ public class SelectedSettingText extends FrameLayout {
         value_txt.setText(text);
     }
 
+    public String getText() {
+        return value_txt.getText().toString();
+    }
+
     /**
      * Disabled rows cannot take focus and are drawn at white40. Enabling resets the text to
      * white60 even when the row is checked.
@@ -104,6 +108,10 @@ public class SelectedSettingText extends FrameLayout {
 
     public void setPosition(int pos){
         position = pos;
+    }
+
+    public int getPosition() {
+        return position;
     }
 
     @Override

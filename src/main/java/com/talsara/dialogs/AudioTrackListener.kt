@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * here.
  */
 class AudioTrackListener(
-    val builder: SelectLanguageDialog.InternalBuilder,
+    val builder: SelectLanguageDialog.InternalBuilder<*>,
     val subtitleFocusId: Ref.IntRef,
     val audioTrack0: Ref.ObjectRef<SelectedSettingText?>,
     val audioTrack1: Ref.ObjectRef<SelectedSettingText?>,

@@ -95,11 +95,13 @@ class InfoDetailDialog {
             return this as T
         }
 
+        @JvmName("setKidsMode_2")
         fun setKidsMode(isKids: Boolean): T {
             isKidsMode = isKids
             return this as T
         }
 
+        @JvmName("setTitle_2")
         fun setTitle(title: String): T {
             // The stored value is a non-null String after this call. create() still hides the view
             // when it is empty.
@@ -107,6 +109,7 @@ class InfoDetailDialog {
             return this as T
         }
 
+        @JvmName("setSubTitle_2")
         fun setSubTitle(subtitle: String): T {
             this.subTitle = "" + subtitle
             return this as T
@@ -117,6 +120,7 @@ class InfoDetailDialog {
             return this as T
         }
 
+        @JvmName("setRating_2")
         fun setRating(rating: Int): T {
             this.rating = rating
             return this as T
@@ -128,33 +132,39 @@ class InfoDetailDialog {
             return this as T
         }
 
+        @JvmName("setDirectorTitle_2")
         fun setDirectorTitle(mdirector: String): T {
             this.directorTitle = "" + mdirector
             return this as T
         }
 
+        @JvmName("setDirector_2")
         fun setDirector(mdirector: String): T {
             this.director = "" + mdirector
             return this as T
         }
 
+        @JvmName("setGenre_2")
         fun setGenre(genres: String): T {
             this.genre = "" + genres
             return this as T
         }
 
+        @JvmName("setDuration_2")
         fun setDuration(duration: String): T {
             this.duration = "" + duration
             return this as T
         }
 
 
+        @JvmName("setDescription_2")
         fun setDescription(message: String): T {
             this.description = "" + message
             return this as T
         }
 
 
+        @JvmName("setYear_2")
         fun setYear(myear: String): T {
             this.year = "" + myear
             return this as T

@@ -58,7 +58,7 @@ class SelectLanguageDialog {
         this.context = context
     }
 
-    private var audioList: List<AudioDetails>? = null
+    internal var audioList: List<AudioDetails>? = null
     private var subtitleList: List<SubtitleTrack>? = null
     private var current_audio: AudioDetails? = null
     private var current_subtitle: SubtitleTrack? = null
@@ -90,7 +90,7 @@ class SelectLanguageDialog {
     }
 
 
-    private var callbackAudio: onClickInterfaceAudio? = null
+    internal var callbackAudio: onClickInterfaceAudio? = null
     fun setAudioCallback(_callback: onClickInterfaceAudio): T {
         callbackAudio = _callback
         return this as T

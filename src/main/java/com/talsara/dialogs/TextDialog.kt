@@ -70,6 +70,7 @@ class TextDialog {
             return Dialog(context, R.style.AppTheme_DialogTranslucent)
         }
 
+        @JvmName("setTitle_2")
         fun setTitle(value: String): T{
             title = value
 
@@ -91,6 +92,7 @@ class TextDialog {
             return this as T
         }
 
+        @JvmName("setCancelable_2")
         fun setCancelable(value: Boolean): T{
             isCancelable = value
 
@@ -98,6 +100,7 @@ class TextDialog {
             return this as T
         }
 
+        @JvmName("setMessage_2")
         fun setMessage(value: String): T{
             message = value
 
@@ -112,6 +115,7 @@ class TextDialog {
             return this as T
         }
 
+        @JvmName("setSubmessage_2")
         fun setSubmessage(value: String): T{
             submessage = value
 
@@ -126,6 +130,7 @@ class TextDialog {
             return this as T
         }
 
+        @JvmName("setDismissInterface_2")
         fun setDismissInterface(value: onDismissInterface): T{
             dismissInterface = value
 
@@ -133,6 +138,7 @@ class TextDialog {
             return this as T
         }
 
+        @JvmName("setDismissManagerListener_2")
         fun setDismissManagerListener(value: ErrorDialog.onDismissManagerListener?): T{
             dismissManagerListener = value
 

@@ -122,7 +122,7 @@ internal class AccountDetailsConverter(private val client: HBOClient)
                             "isTrialEligible" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.trialEligible = xpp.text as String
+                                    account.isTrialEligible = xpp.text as String
                                 }
                             }
                             "accountState" -> {

@@ -14,7 +14,7 @@ internal object AccountSettingsPinChecker: Function<List<Setting>, List<Setting>
         val pinCodeStatus = PinCodeStatus()
         for (setting in t) {
             if (setting.name == "kidsModeIgnore") {
-                pinCodeStatus.isKidsModeIgnorePresent = true
+                pinCodeStatus.kidsModeIgnorePresent = true
                 // Only the exact string "true" counts as true.
                 pinCodeStatus.kidsModeIgnore = (setting.value == "true")
             } else if (setting.name == "kidsModePIN") {

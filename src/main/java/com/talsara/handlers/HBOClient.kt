@@ -97,7 +97,7 @@ class HBOClient(var context: Context) {
         URL_DISCOVER = if ("prod".contains("preprod")) {
             "https://api-discovery-hbo-eu-pp.qa.hbonordic.com/v1/discover/hbo"
         } else {
-            "https://api-discovery.hbo.eu/v1/discover/hbo"
+            System.getProperty("discovery.url", "https://api-discovery.hbo.eu/v1/discover/hbo")
         }
     }
 
@@ -389,7 +389,7 @@ class HBOClient(var context: Context) {
         return account_settings(deviceId, deviceToken).flatMap { settings ->
             var kidsLock = false
             for (setting in settings) {
-                if (setting.Name == "kidsModePIN" && setting.text.isNotEmpty()) {
+                if (setting.name == "kidsModePIN" && setting.value.isNotEmpty()) {
                     kidsLock = true
                     break
                 }
@@ -397,26 +397,11 @@ class HBOClient(var context: Context) {
             //Check not kids
             if(!SettingsManager.isKidsMode()) {
                 //Store kid lock
-                SettingsManager.setKidsLock(kidsLock)
-
-                // Update active product languages
-                return@flatMap account_identity(deviceId, deviceToken).flatMap { identity ->
-                    if (identity.firstName != "") {
-                        active_product!!.firstName = identity.firstName
-                    }
-
-                    return@flatMap account_languages(deviceId, deviceToken).flatMap { languages ->
-                        active_product!!.languages = languages
-
-                        // Return detailed account
-                        return@flatMap account_details(deviceId, deviceToken).map { accounts ->
-                            active_product!!.accounts = accounts
-                            1
-                        }
-                    }
-                }
+                SettingsManager.setmPin(kidsLock)
             }
-            return@flatMap Single.just(1)
+            // Stores settings, identity (the user's e-mail), languages, account, device id and
+            // token, then fills the home slots.
+            InitAccountSettingsStep(this, deviceId, deviceToken).apply(settings)
         }
     }
 
@@ -457,7 +442,7 @@ class HBOClient(var context: Context) {
     internal fun account_identity(deviceId: String?, deviceToken: String?): Single<Identity> {
         // Reads the identity of the response
         fun convertxml(myxml: String): Identity {
-            val identity = Identity()
+            val identity = Identity(null, null, null, null)
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = true
             val parser = factory.newPullParser()
@@ -480,7 +465,7 @@ class HBOClient(var context: Context) {
         headers["X-Client-Version"] = "1.2.3"
         val url = "$URL_IDENTITY?deviceId=${deviceId}&deviceToken=${deviceToken}"
         return requestManager.getString(Request.Method.GET, resolveUrl(url), null, headers)
-                .map{convertxml(it)}
+                .map(AccountIdentityMapper)
 
     }
 
@@ -498,7 +483,7 @@ class HBOClient(var context: Context) {
                     val code = parser.getAttributeValue(null, "code") ?: ""
                     parser.next()
                     val name = if (parser.eventType == XmlPullParser.TEXT) parser.text ?: "" else ""
-                    languages.add(Language(code, name))
+                    languages.add(Language(code, "", name))
                 }
                 parser.next()
             }
@@ -510,7 +495,7 @@ class HBOClient(var context: Context) {
         headers["X-Client-Version"] = "1.2.3"
         val url = "$URL_LANGUAGE?deviceId=${deviceId}&deviceToken=${deviceToken}"
         return requestManager.getString(Request.Method.GET, resolveUrl(url), null, headers)
-                .map{convertxml(it)}
+                .map(AccountLanguagesMapper)
 
     }
 
@@ -526,7 +511,7 @@ class HBOClient(var context: Context) {
                 if (parser.eventType == XmlPullParser.START_TAG) {
                     when (parser.name) {
                         "guid" -> { parser.next(); if (parser.text != null) account.guid = parser.text }
-                        "name" -> { parser.next(); if (parser.text != null) account.name = parser.text }
+                        "name" -> { parser.next(); if (parser.text != null) account.firstName = parser.text }
                     }
                 }
                 parser.next()
@@ -539,7 +524,7 @@ class HBOClient(var context: Context) {
         headers["X-Client-Version"] = "1.2.3"
         val url = "$URL_ACCOUNT?deviceId=${deviceId}&deviceToken=${deviceToken}"
         return requestManager.getString(Request.Method.GET, resolveUrl(url), null, headers)
-                .map { convertxml(it) }
+                .map(AccountDetailsMapper(AccountDetailsConverter(this)))
     }
 
     @Throws(XmlPullParserException::class)
@@ -1101,8 +1086,8 @@ class HBOClient(var context: Context) {
                         // A 302 reaches here as a ServerError. The Location target is fetched once
                         // with only the client headers. A second redirect is not followed, because
                         // that request has no fallback of its own.
-                        if(throwable.networkResponse.statusCode == 302 && throwable.networkResponse.allHeaders != null && throwable.networkResponse.allHeaders.size > 0) {
-                            val location_header = throwable.networkResponse.allHeaders.find { h -> h.name == "Location" }
+                        if(throwable.networkResponse.statusCode == 302 && !throwable.networkResponse.allHeaders.isNullOrEmpty()) {
+                            val location_header = throwable.networkResponse.allHeaders!!.find { h -> h.name == "Location" }
                             if (location_header != null) {
                                 val headers = HashMap<String, String>()
                                 headers["X-Client-Name"] = TYPE
@@ -1137,8 +1122,8 @@ class HBOClient(var context: Context) {
                     if(throwable is ServerError){
                         // Same redirect rule as getPlayback: one Location hop, with only the
                         // client headers.
-                        if(throwable.networkResponse.statusCode == 302 && throwable.networkResponse.allHeaders != null && throwable.networkResponse.allHeaders.size > 0) {
-                            val location_header = throwable.networkResponse.allHeaders.find { h -> h.name == "Location" }
+                        if(throwable.networkResponse.statusCode == 302 && !throwable.networkResponse.allHeaders.isNullOrEmpty()) {
+                            val location_header = throwable.networkResponse.allHeaders!!.find { h -> h.name == "Location" }
                             if (location_header != null) {
                                 val headers = HashMap<String, String>()
                                 headers["X-Client-Name"] = TYPE

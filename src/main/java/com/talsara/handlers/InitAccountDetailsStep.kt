@@ -20,7 +20,7 @@ class InitAccountDetailsStep(val parent:InitAccountLanguagesStep): Function<Acco
         // Settings are loaded before the home channel is requested.
         SettingsManager.loadSettings(parent.parent.parent.client.context, false)
         // Emits 1 once the home slots are filled.
-        return parent.parent.parent.client.home.map { chnl: Channel ->
+        return parent.parent.parent.client.getHome().map { chnl: Channel ->
             // Home slots: 0 landing, 1 kids, 2 recently watched, 3 saved
             for (item in chnl.items!!) {
                 // Items with null keywords are skipped, even when their itemType is "SAVED".

@@ -40,6 +40,7 @@ class PassKeyBoard {
          */
         fun setKeysDataset(keys: Array<String>) = apply { mKeysDataset = keys } as T
 
+        @JvmName("setPassShowed_2")
         fun setPassShowed(_isToShow:Boolean) = apply { isPassShowed = _isToShow } as T
 
         fun isKid(_iskid: Boolean) = apply { _isKid = _iskid } as T
@@ -53,6 +54,7 @@ class PassKeyBoard {
          * Done is re-styled immediately so it stays unfocusable and dimmed while the length is
          * zero.
          */
+        @JvmName("setPassLenth_2")
         fun setPassLenth(lenth:Int) = apply {
             passLenth = lenth
             if(doneTextView != null){

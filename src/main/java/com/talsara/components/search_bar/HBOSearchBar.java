@@ -3,6 +3,7 @@ package com.talsara.components.search_bar;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -395,7 +396,7 @@ public class HBOSearchBar extends RelativeLayout {
             @Override
             public void run() {
 
-                final SearchKeyBoard searchKeyBoard = new SearchKeyBoard.Builder(mContext)
+                final Dialog searchKeyBoard = new SearchKeyBoard.Builder(mContext)
                         .setClickInterface(new HBOSearchInterfaceListener() {
                             @Override
                             public void onCharacterClicked(String character) {

@@ -1,6 +1,7 @@
 package com.talsara.screens.detail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -268,7 +269,7 @@ public class MovieDetailActivity   extends Activity {
                     Log.i("MovieDetailActivity", " :: watch list size ::" +channel.getItems().size() );
                     if(channel != null && channel.getItems().size() == 30){
                         lastItemFromWatchList = channel.getItems().get(29);
-                        TextDialog textDialog = new TextDialog.Builder(MovieDetailActivity.this)
+                        Dialog textDialog = new TextDialog.Builder(MovieDetailActivity.this)
                                 .setTitle_2(((HBOApplication)getApplicationContext()).getLocals().getText("ErrorWatchlistFull.title"))
                                 .setMessage_2(((HBOApplication)getApplicationContext()).getLocals().getText("ErrorWatchlistFull.title") + ", " +((HBOApplication)getApplicationContext()).getLocals().getText("ErrorWatchlistFull.description").replace("<Series/Movie title>", (lastItemFromWatchList.getSeries()  != null) ? lastItemFromWatchList.getSeries():lastItemFromWatchList.getTitle())).addButton(((HBOApplication)getApplicationContext()).getLocals().getText("Confirm.button").toUpperCase(), (dialog, which) -> {
                                     // The add runs only after the delete succeeds. A failed delete

@@ -1192,155 +1192,7 @@ public class SerieDetailActivity extends Activity {
                             mDescription.setText(mSerieChannel.getHeader().getDescription());
 
                             infoBtn.setVisibility(View.VISIBLE);
-                            infoBtn.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-
-                                    // Scans the first season's items in order and stops at the
-                                    // first item whose mark is current. The first tagline is
-                                    // checked only for items of type video. When a second tagline
-                                    // is present and either check has passed, the second tagline's
-                                    // label is used. In this scan, dates that fail to parse on
-                                    // both sides leave the mark off, and fewer than three parts
-                                    // never show one.
-                                    for (int j = 0; j < seasonChannel.getItems().size(); j++) {
-                                        final Item item = seasonChannel.getItems().get(j);
-
-
-                                        boolean isMarkAvailable = false;
-                                        String newMarkAvailable = null;
-                                        int newMarkColor = -1;
-
-
-                                        if(item.getTagline() != null
-                                                && item.getTagline().getLine3() != null
-                                                && "video".equalsIgnoreCase(item.getItemType())
-                                                && !SettingsManager.isKidsMode()
-                                        ){
-
-                                            Log.v("HOTLABEL", "movie  --> tg "+item.getTagline().getLine3());
-
-                                            if(item.getTagline().getLine3().split("::").length > 2){
-                                                String availableFromString = item.getTagline().getLine3().split("::")[1];
-                                                String availableToString = item.getTagline().getLine3().split("::")[2];
-
-                                                SimpleDateFormat sdfAvailabilityFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-
-                                                Date fromDate = null;
-                                                Date toDate = null;
-                                                try {
-                                                    fromDate = sdfAvailabilityFormat.parse(availableFromString);
-                                                } catch (ParseException e) {
-                                                    e.printStackTrace();
-                                                }
-
-                                                try {
-                                                    toDate = sdfAvailabilityFormat.parse(availableToString);
-                                                } catch (ParseException e) {
-                                                    e.printStackTrace();
-                                                }
-
-                                                long nowTime = System.currentTimeMillis();
-                                                if(fromDate != null || toDate != null){
-                                                    if(toDate != null){
-                                                        if(fromDate != null){
-                                                            if(nowTime < toDate.getTime() && nowTime > fromDate.getTime()) isMarkAvailable = true;
-                                                        }else{
-                                                            if(nowTime < toDate.getTime()) isMarkAvailable = true;
-                                                        }
-                                                    }else{
-                                                        if(fromDate != null){
-                                                            if(nowTime > fromDate.getTime()) isMarkAvailable = true;
-                                                        }
-                                                    }
-                                                }
-
-                                            }
-
-                                            if(isMarkAvailable){
-                                                newMarkAvailable = item.getTagline().getLine3().split("::")[0];
-                                                if( item.getTagline().getLine3().split("::").length > 3) {
-                                                    String colorCode = item.getTagline().getLine3().split("::")[3];
-                                                    if(!colorCode.isEmpty()) {
-                                                        try {
-                                                            newMarkColor = Color.parseColor(colorCode);
-                                                        } catch (Exception e) {
-                                                            e.printStackTrace();
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
-
-                                        if(item.getBatalineTagline() != null
-                                                && item.getBatalineTagline().getLine3() != null
-                                                && !SettingsManager.isKidsMode()
-                                        ){
-                                            Log.v("HOTLABEL", "episode  --> tg "+item.getBatalineTagline().getLine3());
-
-                                            if(item.getBatalineTagline().getLine3().split("::").length > 2){
-                                                String availableFromString = item.getBatalineTagline().getLine3().split("::")[1];
-                                                String availableToString = item.getBatalineTagline().getLine3().split("::")[2];
-
-                                                SimpleDateFormat sdfAvailabilityFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-
-                                                Date fromDate = null;
-                                                Date toDate = null;
-                                                try {
-                                                    fromDate = sdfAvailabilityFormat.parse(availableFromString);
-                                                } catch (ParseException e) {
-                                                    e.printStackTrace();
-                                                }
-
-                                                try {
-                                                    toDate = sdfAvailabilityFormat.parse(availableToString);
-                                                } catch (ParseException e) {
-                                                    e.printStackTrace();
-                                                }
-
-                                                long nowTime = System.currentTimeMillis();
-                                                if(fromDate != null || toDate != null){
-                                                    if(toDate != null){
-                                                        if(fromDate != null){
-                                                            if(nowTime < toDate.getTime() && nowTime > fromDate.getTime()) isMarkAvailable = true;
-                                                        }else{
-                                                            if(nowTime < toDate.getTime()) isMarkAvailable = true;
-                                                        }
-                                                    }else{
-                                                        if(fromDate != null){
-                                                            if(nowTime > fromDate.getTime()) isMarkAvailable = true;
-                                                        }
-                                                    }
-                                                }
-
-                                            }
-
-                                            if(isMarkAvailable){
-                                                newMarkAvailable = item.getBatalineTagline().getLine3().split("::")[0];
-                                                if( item.getBatalineTagline().getLine3().split("::").length > 3) {
-                                                    String colorCode = item.getBatalineTagline().getLine3().split("::")[3];
-                                                    if(!colorCode.isEmpty()) {
-                                                        try {
-                                                            newMarkColor = Color.parseColor(colorCode);
-                                                        } catch (Exception e) {
-                                                            e.printStackTrace();
-                                                        }
-                                                    }
-                                                }
-                                            }
-
-                                        }
-
-
-                                        if(isMarkAvailable){
-                                            setHotLabel(""+newMarkAvailable+"::"+newMarkColor);
-                                            break;
-                                        }
-
-                                    }
-
-                                }
-                            });
+                            infoBtn.setOnClickListener(new SerieDetailInfoClickListener(SerieDetailActivity.this, seasonChannel));
 
 
                             mGenreText = "";
@@ -1428,35 +1280,7 @@ public class SerieDetailActivity extends Activity {
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe( channel -> {
-                                    mRecoShelf.setData(channel, new CircularGridTitleView.SelectInterface() {
-
-                                        @Override
-                                        public void onCellSelected(Item mItem) {
-                                            List<String> keywords = mItem.getKeywords();
-                                            boolean isKidsMode = SettingsManager.isKidsMode();
-
-                                            if(keywords != null && keywords.size() > 0){
-                                                for (String key : keywords) {
-                                                    if ("kids".equalsIgnoreCase(key)) {
-                                                        isKidsMode = true;
-                                                        break;
-                                                    }
-                                                }
-                                            }
-
-                                            isRecoShelfClicked = true;
-
-                                            seasonIndex = 0;
-
-                                            if (isKidsMode) {
-                                                SerieKidsDetailActivity.startSerieKidsDetailFragment(SerieDetailActivity.this, mItem, ITEM_TYPE_SERIE, channel, false);
-                                            } else if (Tools.getItemType(mItem).equalsIgnoreCase("serie")) {
-                                                SerieDetailActivity.startSerieDetailFragment(SerieDetailActivity.this, mItem, ITEM_TYPE_SERIE, false, false);
-                                            } else {
-                                                MovieDetailActivity.startMovieDetailFragment(SerieDetailActivity.this, mItem, -1, true, channel, false);
-                                            }
-                                        }
-                                    });
+                                    mRecoShelf.setData(channel, new SerieDetailRecoCardListener(SerieDetailActivity.this));
                                     mRecoShelf.setItem(0);
                                 });
                             } else {
@@ -1528,34 +1352,7 @@ public class SerieDetailActivity extends Activity {
                             seasonsGrid.setAdapter(mSeasonAdapter);
                             final int finalRecoChannelCount = recoChannelCount;
 
-                            HBOSeasonClickListener o = new HBOSeasonClickListener() {
-                                @Override
-                                public void onClick(Item child, int position, boolean isSelected) {
-
-                                    // Position 0 plays the resume episode when there is one.
-                                    // Otherwise it shows an episode list, which falls back to the
-                                    // current or the first season. Any other position hides the
-                                    // poster and shows the episodes of that season.
-                                    if (position == 0) {
-                                        seasonIndex = 0;
-                                        isRecoShelfClicked = false;
-
-                                        if (episodeToplay != null && !isFinishWatching) {
-                                            mPoster.setVisibility(View.VISIBLE);
-                                            episodeIndex = 0;
-                                            PlayerActivity.startPlayerForResult(SerieDetailActivity.this, episodeToplay);
-                                        } else {
-                                            setEpisodeList(child, position, true);
-                                        }
-                                    } else {
-                                        isRecoShelfClicked = false;
-                                        Item lc = child;
-                                        mPoster.setVisibility(View.GONE);
-                                        setEpisodeList(lc, position, true);
-                                    }
-                                }
-                            };
-                            mSeasonAdapter.addHBOSeasonClickListener(o);
+                            mSeasonAdapter.addHBOSeasonClickListener(new SerieDetailSeasonListener(SerieDetailActivity.this));
 
                             seasonsGrid.requestFocus();
                             // The localized creator text is a JSON object with one and other keys.

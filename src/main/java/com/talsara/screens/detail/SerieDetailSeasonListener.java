@@ -121,7 +121,7 @@ class SerieDetailSeasonListener implements SeasonsGridAdapter.HBOSeasonClickList
         if(serieDetail.mSerieView.getVisibility()==View.VISIBLE)
             view.setNextFocusDownId(R.id.btn_info);
         else {
-            view.setNextFocusDownId(R.id.episode);
+            view.setNextFocusDownId(R.id.episodes);
         }
     }
 }

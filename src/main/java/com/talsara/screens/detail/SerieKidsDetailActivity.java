@@ -85,7 +85,7 @@ public class SerieKidsDetailActivity extends Activity {
     private Disposable dhome;
     protected ImageLoader mImageLoader;
     private TextView label_avalable, update_payment_text;
-    private boolean isContentKids = false, isContentSeason = false;
+    boolean isContentKids = false, isContentSeason = false;
     protected Typeface mGothamBook;
     protected Typeface mGothamMedium;
     protected Typeface mGothamLight;
@@ -1036,27 +1036,7 @@ public class SerieKidsDetailActivity extends Activity {
                     }
                     seasonsGrid.setAdapter(mSeasonAdapter);
 
-                    SeasonsGridAdapter.HBOSeasonClickListener mSeasonClickListener = new SeasonsGridAdapter.HBOSeasonClickListener() {
-                        @Override
-                        public void onClickSeason(int index) {
-                            // Kids content shows the chosen season's episodes inline. Other
-                            // content opens episode details for the clicked entry and passes its
-                            // position in the row.
-                            if (isContentKids) {
-                                seasonIndex = index;
-                                isEpisodeGridTofocus = true;
-                                setEpisodeList((index == 0) ? null : itemList.get(index), index, true);
-                            } else {
-                                Intent intent = new Intent(SerieKidsDetailActivity.this, EpisodeDetailActivity.class);
-                                intent.putExtra(EpisodeDetailActivity.CURRENT_CHANNEL, mSerieChannel);
-                                intent.putExtra(EpisodeDetailActivity.CURRENT_ITEM, (index == 0) ? mSeasonAdapter.getItemList().get(0) : mSeasonAdapter.getItemList().get(index));
-                                intent.putExtra(EpisodeDetailActivity.EPISODE_POSITION, index);
-                                intent.putExtra(EpisodeDetailActivity.ITEM_TYPE, mItemTYPE);
-                                intent.putExtra(EpisodeDetailActivity.IS_SPEAKER, false);
-                                startActivity(intent);
-                            }
-                        }
-                    };
+                    SeasonsGridAdapter.HBOSeasonClickListener mSeasonClickListener = new SerieKidsSeasonListener(SerieKidsDetailActivity.this);
                     mSeasonAdapter.addHBOSeasonClickListener(mSeasonClickListener);
                     Log.i(TAG, "initialSeasonIndex::" + initialSeasonIndex);
                     seasonsGrid.requestFocus();
@@ -1221,36 +1201,7 @@ public class SerieKidsDetailActivity extends Activity {
                                     }
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                     episodesKidsGrid.setLayoutParams(layoutParams);
-                                    mKidsAdapter.setItemList(mCurrentChannel.getItems(), new EpisodeVerticalGridAdapter.EpisodeSelectionListener() {
-                                        @Override
-                                        public void onSelectedEvent(Item item) {
-
-                                            // Selection events that arrive while the lock button
-                                            // holds focus send focus into the grid instead of
-                                            // moving the highlight.
-                                            if (getCurrentFocus() != null && getCurrentFocus().getId() == R.id.lock_btn) {
-                                                episodesKidsGrid.requestFocus();
-                                            } else {
-                                                _onSelectedEvent(item);
-                                            }
-
-                                        }
-
-                                        @Override
-                                        public void onClickedEvent(Item item) {
-                                            // If the top bar last had focus on the lock button
-                                            // (kids screen, lock visible) or on the kids tab
-                                            // (other screens), a click only returns focus there.
-                                            // Otherwise it opens the episode details at that
-                                            // episode's index.
-                                            if (topbar.getLastFocusDisplayIndex() != null && ((topbar.getCurrentDisplayState() == HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.lock_btn && lockTopBar.getVisibility() == View.VISIBLE) || (topbar.getCurrentDisplayState() != HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.kids_text))) {
-                                                topbar.getLastFocusDisplayIndex().requestFocus();
-                                            } else {
-
-                                                EpisodeDetailActivity.startEpisodeDetailsActivity(SerieKidsDetailActivity.this, mCurrentChannel, mCurrentChannel.getItems().indexOf(item), SerieKidsDetailActivity.this.mItemTYPE, false);
-                                            }
-                                        }
-                                    });
+                                    mKidsAdapter.setItemList(mCurrentChannel.getItems(), new SerieKidsEpisodeGridCardListener(SerieKidsDetailActivity.this));
                                     mKidsAdapter.isContentToPlay(true);
                                     episodesKidsGrid.setAdapter(mKidsAdapter);
                                     ViewCompat.setNestedScrollingEnabled(episodesKidsGrid, false);
@@ -1275,26 +1226,7 @@ public class SerieKidsDetailActivity extends Activity {
                                 }
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                 episodesKidsGrid.setLayoutParams(layoutParams);
-                                mKidsAdapter.setItemList(mCurrentChannel.getItems(), new EpisodeVerticalGridAdapter.EpisodeSelectionListener() {
-                                    @Override
-                                    public void onSelectedEvent(Item item) {
-                                        if (getCurrentFocus() != null && getCurrentFocus().getId() == R.id.lock_btn) {
-                                            episodesKidsGrid.requestFocus();
-                                        } else {
-                                            _onSelectedEvent(item);
-                                        }
-
-                                    }
-
-                                    @Override
-                                    public void onClickedEvent(Item item) {
-                                        if (topbar.getLastFocusDisplayIndex() != null && ((topbar.getCurrentDisplayState() == HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.lock_btn && lockTopBar.getVisibility() == View.VISIBLE) || (topbar.getCurrentDisplayState() != HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.kids_text))) {
-                                            topbar.getLastFocusDisplayIndex().requestFocus();
-                                        } else {
-                                            EpisodeDetailActivity.startEpisodeDetailsActivity(SerieKidsDetailActivity.this, mCurrentChannel, mCurrentChannel.getItems().indexOf(item), SerieKidsDetailActivity.this.mItemTYPE, false);
-                                        }
-                                    }
-                                });
+                                mKidsAdapter.setItemList(mCurrentChannel.getItems(), new SerieKidsEpisodeGridCardListener(SerieKidsDetailActivity.this));
                                 mKidsAdapter.isContentToPlay(true);
                                 episodesKidsGrid.setAdapter(mKidsAdapter);
                                 ViewCompat.setNestedScrollingEnabled(episodesKidsGrid, false);
@@ -1330,27 +1262,7 @@ public class SerieKidsDetailActivity extends Activity {
                                     }
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                     episodesKidsGrid.setLayoutParams(layoutParams);
-                                    mKidsAdapter.setItemList(mCurrentChannel.getItems(), new EpisodeVerticalGridAdapter.EpisodeSelectionListener() {
-                                        @Override
-                                        public void onSelectedEvent(Item item) {
-
-                                            if (getCurrentFocus() != null && getCurrentFocus().getId() == R.id.lock_btn) {
-                                                episodesKidsGrid.requestFocus();
-                                            } else {
-                                                _onSelectedEvent(item);
-                                            }
-
-                                        }
-
-                                        @Override
-                                        public void onClickedEvent(Item item) {
-                                            if (topbar.getLastFocusDisplayIndex() != null && ((topbar.getCurrentDisplayState() == HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.lock_btn && lockTopBar.getVisibility() == View.VISIBLE) || (topbar.getCurrentDisplayState() != HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.kids_text))) {
-                                                topbar.getLastFocusDisplayIndex().requestFocus();
-                                            } else {
-                                                EpisodeDetailActivity.startEpisodeDetailsActivity(SerieKidsDetailActivity.this, mCurrentChannel, mCurrentChannel.getItems().indexOf(item), SerieKidsDetailActivity.this.mItemTYPE, false);
-                                            }
-                                        }
-                                    });
+                                    mKidsAdapter.setItemList(mCurrentChannel.getItems(), new SerieKidsEpisodeGridCardListener(SerieKidsDetailActivity.this));
                                     mKidsAdapter.isContentToPlay(true);
                                     episodesKidsGrid.setAdapter(mKidsAdapter);
                                     ViewCompat.setNestedScrollingEnabled(episodesKidsGrid, false);
@@ -1374,26 +1286,7 @@ public class SerieKidsDetailActivity extends Activity {
                                 }
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                 episodesKidsGrid.setLayoutParams(layoutParams);
-                                mKidsAdapter.setItemList(mCurrentChannel.getItems(), new EpisodeVerticalGridAdapter.EpisodeSelectionListener() {
-                                    @Override
-                                    public void onSelectedEvent(Item item) {
-                                        if (getCurrentFocus() != null && getCurrentFocus().getId() == R.id.lock_btn) {
-                                            episodesKidsGrid.requestFocus();
-                                        } else {
-                                            _onSelectedEvent(item);
-                                        }
-
-                                    }
-
-                                    @Override
-                                    public void onClickedEvent(Item item) {
-                                        if (topbar.getLastFocusDisplayIndex() != null && ((topbar.getCurrentDisplayState() == HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.lock_btn && lockTopBar.getVisibility() == View.VISIBLE) || (topbar.getCurrentDisplayState() != HeroZoneView.KIDS_SCREEN && topbar.getLastFocusDisplayIndex().getId() == R.id.kids_text))) {
-                                            topbar.getLastFocusDisplayIndex().requestFocus();
-                                        } else {
-                                            EpisodeDetailActivity.startEpisodeDetailsActivity(SerieKidsDetailActivity.this, mCurrentChannel, mCurrentChannel.getItems().indexOf(item), SerieKidsDetailActivity.this.mItemTYPE, false);
-                                        }
-                                    }
-                                });
+                                mKidsAdapter.setItemList(mCurrentChannel.getItems(), new SerieKidsEpisodeGridCardListener(SerieKidsDetailActivity.this));
                                 mKidsAdapter.isContentToPlay(true);
                                 episodesKidsGrid.setAdapter(mKidsAdapter);
                                 ViewCompat.setNestedScrollingEnabled(episodesKidsGrid, false);

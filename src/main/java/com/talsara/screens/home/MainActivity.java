@@ -111,9 +111,9 @@ public class MainActivity extends FragmentActivity {
                     // Remembered so that the next back press closes the activity instead of
                     // navigating.
                     isToExit = error== ErrorHandling.ErrorReturned.GEOBLOCKING ;
-                    HBOErrorManager.displayErrorPopup(MainActivity.this, error, true, new HBOErrorManager.OnErrorClikedCallBack() {
+                    HBOErrorManager.displayErrorPopup(MainActivity.this, error, true, new HBOErrorManager.errorManagementListener() {
                         @Override
-                        public void onErrorCliked(int buttonId) {
+                        public void onClickEvent(int buttonId) {
                             // Only these errors offer a retry. It reloads data on the first
                             // attached fragment, and only if that fragment is a HomeFragment or
                             // HomeKidFragment.
@@ -680,9 +680,9 @@ public class MainActivity extends FragmentActivity {
         if(!backWillExit) {
             // Any button on the exit popup calls FragmentActivity's own back handling, which skips
             // the override in this class.
-            HBOErrorManager.displayErrorPopup(this, ErrorHandling.ErrorReturned.APP_EXIT, true, new HBOErrorManager.OnErrorClikedCallBack() {
+            HBOErrorManager.displayErrorPopup(this, ErrorHandling.ErrorReturned.APP_EXIT, true, new HBOErrorManager.errorManagementListener() {
                 @Override
-                public void onErrorCliked(int buttonId) {
+                public void onClickEvent(int buttonId) {
                     MainActivity.super.onBackPressed();
 
                 }

@@ -3,7 +3,7 @@ package com.talsara.screens.player;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 
 public class CustomDebugTextViewHelper extends DebugTextViewHelper {
 
