@@ -1,0 +1,343 @@
+package com.talsara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talsara.screens.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+
+/**
+ * The app's host under Robolectric (with AppTestRunner, which starts the catalogue stand-in):
+ * launches activities as the TV launcher and the system would
+ * (following the ones the app starts, with their flags, results and finishing), runs the main
+ * looper, delivers remote-control keys to the top window, and reports what the screen shows.
+ */
+public final class AppHost {
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity requester;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity requester, int requestCode) {
+            this.controller = controller;
+            this.requester = requester;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Sends a control call to the stand-in server (see stubs/server), e.g. "mode=maintenance". */
+    public static String control(String query) {
+        try {
+            URL discovery = new URL(System.getProperty("discovery.url"));
+            HttpURLConnection connection = (HttpURLConnection) new URL(discovery, "/control?" + query).openConnection();
+            connection.setRequestMethod("POST");
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("control call " + query, e);
+        }
+    }
+
+    /** Starts the app as the TV launcher does. */
+    public static AppHost launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new AppHost().start(launcher);
+    }
+
+    /** Starts an activity with the given intent, as another app or the system would. */
+    public AppHost start(Intent intent) {
+        startActivity(intent, null, -1);
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> type) {
+        Activity activity = current();
+        if (!type.isInstance(activity)) throw new AssertionError("expected " + type.getSimpleName() + "\n" + describe());
+        return (T) activity;
+    }
+
+    private void startActivity(Intent intent, Activity requester, int requestCode) {
+        int flags = intent.getFlags();
+        String cls = intent.getComponent().getClassName();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int at = -1;
+            for (int i = 0; i < stack.size(); i++) if (stack.get(i).controller.get().getClass().getName().equals(cls)) at = i;
+            if (at >= 0) {
+                while (stack.size() > at + 1) destroy(stack.remove(stack.size() - 1));
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    stack.get(at).controller.newIntent(intent).resume();
+                    return;
+                }
+                destroy(stack.remove(at));
+            }
+        }
+        Activity top = current();
+        if (top != null && !top.isFinishing()) stack.get(stack.size() - 1).controller.pause().stop();
+        try {
+            Class<? extends Activity> type = Class.forName(cls).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(new Entry(controller, requester, requestCode));
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void destroy(Entry entry) {
+        ActivityController<? extends Activity> c = entry.controller;
+        try {
+            c.pause();
+        } catch (RuntimeException ignored) {
+            // already paused
+        }
+        try {
+            c.stop();
+        } catch (RuntimeException ignored) {
+            // already stopped
+        }
+        c.destroy();
+    }
+
+    /** One step: runs what is due on the main looper and follows started and finished activities. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                startActivity(next.intent, top, next.requestCode);
+                top = current();
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            destroy(entry);
+            if (entry.requester != null && entry.requestCode >= 0 && !entry.requester.isFinishing()) {
+                shadowOf(entry.requester).callOnActivityResult(entry.requestCode,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    /** Runs the app for the given real time. */
+    public AppHost settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            sleep(10);
+        }
+        return this;
+    }
+
+    /** Runs the app until the condition holds; fails with what the screen shows after the timeout. */
+    public AppHost waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("waited for " + what + "\n" + describe());
+            pump();
+            sleep(10);
+        }
+        return this;
+    }
+
+    public AppHost waitFor(Class<? extends Activity> type) {
+        return waitFor(type.getSimpleName(), () -> type.isInstance(current()), 20000);
+    }
+
+    public AppHost waitForText(String text) {
+        return waitFor("text \"" + text + "\"", () -> texts().contains(text), 20000);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The dialog on top, if one is showing. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    private View topWindow() {
+        Dialog dialog = dialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
+        Activity activity = current();
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    /** Presses a remote-control key on the top window, with the focus moves the system would make. */
+    public AppHost press(int keyCode) {
+        View window = topWindow();
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
+        boolean handled = window.dispatchKeyEvent(down);
+        if (!handled) {
+            int direction = direction(keyCode);
+            View focused = window.findFocus();
+            if (direction != 0 && focused != null) {
+                View next = focused.focusSearch(direction);
+                if (next != null) next.requestFocus(direction);
+            }
+        }
+        window.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        pump();
+        return this;
+    }
+
+    private static int direction(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT: return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return View.FOCUS_RIGHT;
+            case KeyEvent.KEYCODE_DPAD_UP: return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN: return View.FOCUS_DOWN;
+            default: return 0;
+        }
+    }
+
+    /** Clicks the shown view of the top window whose text is the given one (or its clickable parent). */
+    public AppHost click(String text) {
+        View view = find(topWindow(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" to click\n" + describe());
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) throw new AssertionError("\"" + text + "\" is not clickable\n" + describe());
+        view.requestFocus();
+        view.performClick();
+        pump();
+        return this;
+    }
+
+    /** Types on the on-screen keyboard that is showing: each character is its key's click. */
+    public AppHost type(String text) {
+        for (char c : text.toCharArray()) click(String.valueOf(c));
+        return this;
+    }
+
+    private static View find(View root, String text) {
+        if (root == null || !root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown views of the activity on top and of the dialog over it. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Activity activity = current();
+        if (activity != null) collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = dialog();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    public String describe() {
+        Activity activity = current();
+        View focused = topWindow() == null ? null : topWindow().findFocus();
+        String focus = "none";
+        if (focused != null) {
+            focus = focused.getClass().getSimpleName();
+            if (focused.getId() != View.NO_ID) focus += " #" + focused.getResources().getResourceEntryName(focused.getId());
+            List<String> inside = new ArrayList<>();
+            collect(focused, inside);
+            if (!inside.isEmpty()) focus += " " + inside;
+        }
+        Dialog dialog = dialog();
+        return "activity: " + (activity == null ? "none" : activity.getClass().getSimpleName())
+                + (dialog == null ? "" : " + dialog " + dialog.getClass().getName())
+                + "\nfocus: " + focus + "\ntexts: " + texts();
+    }
+
+    /** Draws the activity and the dialog over it into a PNG. */
+    public File screenshot(File file) {
+        Activity activity = current();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+}
