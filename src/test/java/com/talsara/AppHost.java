@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.talsara.screens.SplashActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -81,6 +83,8 @@ public final class AppHost {
 
     /** Starts an activity with the given intent, as another app or the system would. */
     public AppHost start(Intent intent) {
+        // a remote control, not a touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         startActivity(intent, null, -1);
         return this;
     }

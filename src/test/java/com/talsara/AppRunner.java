@@ -1,0 +1,53 @@
+package com.talsara;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command's program (run.sh): launches the app against the stand-in server and takes
+ * the steps in the system property app.steps, separated by spaces: up, down, left, right, center,
+ * back, a digit, wait (five more seconds), or any other word, which is typed on the on-screen
+ * keyboard that is showing. After each step it prints the screen and saves it as a PNG in
+ * target/screens.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    @Test
+    public void run() {
+        AppHost host = AppHost.launch().settle(4000);
+        report(host, 0, "start");
+        String steps = System.getProperty("app.steps", "").trim();
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            Integer key = key(step);
+            if (key != null) host.press(key);
+            else if (!step.equals("wait")) host.type(step);
+            host.settle(step.equals("wait") ? 5000 : 2500);
+            report(host, ++n, step);
+        }
+    }
+
+    private static Integer key(String step) {
+        switch (step) {
+            case "up": return KeyEvent.KEYCODE_DPAD_UP;
+            case "down": return KeyEvent.KEYCODE_DPAD_DOWN;
+            case "left": return KeyEvent.KEYCODE_DPAD_LEFT;
+            case "right": return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case "center": return KeyEvent.KEYCODE_DPAD_CENTER;
+            case "back": return KeyEvent.KEYCODE_BACK;
+            default:
+                return step.length() == 1 && Character.isDigit(step.charAt(0)) ? KeyEvent.KEYCODE_0 + (step.charAt(0) - '0') : null;
+        }
+    }
+
+    private static void report(AppHost host, int n, String step) {
+        File png = host.screenshot(new File("target/screens", String.format("%02d.png", n)));
+        System.out.println("== step " + n + ": " + step + "\n" + host.describe() + "\nscreen: " + png);
+    }
+}
