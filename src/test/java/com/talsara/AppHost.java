@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talsara.handlers.LocalDataHelper;
 import com.talsara.screens.SplashActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -33,7 +36,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 
@@ -69,6 +74,36 @@ public final class AppHost {
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException("control call " + query, e);
+        }
+    }
+
+    /**
+     * Stores an account's e-mail, device id and device token as a sign-in on this device would
+     * (the token comes from the stand-in's login call), so that the launch signs in by itself.
+     */
+    public static void storeSignIn(String email, String password) {
+        try {
+            String deviceId = UUID.randomUUID().toString();
+            URL login = new URL(new URL(System.getProperty("discovery.url")), "/cloffice/client/device/login");
+            HttpURLConnection connection = (HttpURLConnection) login.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            String pass = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
+            connection.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString((email + ":" + pass).getBytes(StandardCharsets.UTF_8)));
+            connection.getOutputStream().write(("<device><deviceId>" + deviceId + "</deviceId><type>androidtv</type>"
+                    + "<deviceModel>host</deviceModel></device>").getBytes(StandardCharsets.UTF_8));
+            String answer;
+            try (InputStream in = connection.getInputStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            String token = answer.replaceAll("(?s).*<token>([^<]*)</token>.*", "$1");
+            LocalDataHelper data = new LocalDataHelper(RuntimeEnvironment.getApplication());
+            data.setUserMail(email);
+            data.setDeviceId(deviceId);
+            data.setDeviceToken(token);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("sign-in of " + email, e);
         }
     }
 
@@ -207,10 +242,15 @@ public final class AppHost {
         }
     }
 
-    /** The dialog on top, if one is showing. */
+    /** The dialog showing over the activity on top, if any. */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == current()) return dialog;
+        }
         return null;
     }
 
@@ -260,6 +300,11 @@ public final class AppHost {
         view.performClick();
         pump();
         return this;
+    }
+
+    /** Whether the top window shows a view with exactly this text. */
+    public boolean shows(String text) {
+        return find(topWindow(), text) != null;
     }
 
     /** Types on the on-screen keyboard that is showing: each character is its key's click. */

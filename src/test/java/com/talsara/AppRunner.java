@@ -11,8 +11,8 @@ import java.io.File;
 /**
  * The start command's program (run.sh): launches the app against the stand-in server and takes
  * the steps in the system property app.steps, separated by spaces: up, down, left, right, center,
- * back, a digit, wait (five more seconds), or any other word, which is typed on the on-screen
- * keyboard that is showing. After each step it prints the screen and saves it as a PNG in
+ * back, a digit, wait (five more seconds), the text of a shown button, which is clicked, or any
+ * other word, which is typed on the on-screen keyboard that is showing. After each step it prints the screen and saves it as a PNG in
  * target/screens.
  */
 @RunWith(AppTestRunner.class)
@@ -26,8 +26,14 @@ public class AppRunner {
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
             Integer key = key(step);
-            if (key != null) host.press(key);
-            else if (!step.equals("wait")) host.type(step);
+            try {
+                if (key != null) host.press(key);
+                else if (host.shows(step)) host.click(step);
+                else if (!step.equals("wait")) host.type(step);
+            } catch (AssertionError e) {
+                System.out.println("== step " + (n + 1) + ": " + step + " could not be done: " + e.getMessage());
+                return;
+            }
             host.settle(step.equals("wait") ? 5000 : 2500);
             report(host, ++n, step);
         }

@@ -12,7 +12,8 @@ import stubserver.StubServer;
 
 /**
  * Robolectric with the catalogue stand-in: the server starts once per JVM, before the first
- * application is created, and the app's discovery setting points at it.
+ * application is created, and the app's discovery setting points at it. Before each test the
+ * server forgets all runtime state, so every test starts from the data file.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static StubServer server;
@@ -32,6 +33,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         startServer();
+        AppHost.control("reset=1");
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -267,7 +267,7 @@ class TextDialog {
                                 TODO("not implemented")
                             }
 
-                            override fun onClickedEvent(item: Item) {
+                            override fun onClickedEvent(item: Item?) {
                                 // Every button reports which = 0, so callbacks cannot tell buttons
                                 // apart by index. Clicking does not dismiss the dialog by itself.
                                 button_data.callback?.onClick(dialog, 0)

@@ -205,7 +205,7 @@ class HBOClient(var context: Context) {
         }
         val body = "<device><deviceId>$deviceId</deviceId><type>$TYPE</type><deviceModel>$deviceModel</deviceModel></device>"
         // Build authorization header
-        val b64auth_creds = "Basic " + Base64.encodeToString("$login:${Base64.encodeToString(password.toByteArray(), Base64.DEFAULT)}".toByteArray(), Base64.DEFAULT)
+        val b64auth_creds = "Basic " + Base64.encodeToString("$login:${Base64.encodeToString(password.toByteArray(), Base64.DEFAULT)}".toByteArray(), Base64.NO_WRAP)
         val headers = HashMap<String, String>()
         headers["Authorization"] = b64auth_creds
         headers["Content-Type"] = "application/xml"
