@@ -12,7 +12,8 @@ import java.io.File;
  * The start command's program (run.sh): launches the app against the stand-in server and takes
  * the steps in the system property app.steps, separated by spaces: up, down, left, right, center,
  * back, a digit, wait (five more seconds), the text of a shown button, which is clicked, or any
- * other word, which is typed on the on-screen keyboard that is showing. After each step it prints the screen and saves it as a PNG in
+ * other word, which is typed on the on-screen keyboard that is showing. With app.signin set to
+ * "e-mail password" the device starts signed in to that account, as after an earlier sign-in. After each step it prints the screen and saves it as a PNG in
  * target/screens.
  */
 @RunWith(AppTestRunner.class)
@@ -20,6 +21,8 @@ import java.io.File;
 public class AppRunner {
     @Test
     public void run() {
+        String[] signIn = System.getProperty("app.signin", "").trim().split("\\s+");
+        if (signIn.length == 2) AppHost.storeSignIn(signIn[0], signIn[1]);
         AppHost host = AppHost.launch().settle(4000);
         report(host, 0, "start");
         String steps = System.getProperty("app.steps", "").trim();
