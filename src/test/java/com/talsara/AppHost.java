@@ -65,15 +65,20 @@ public final class AppHost {
 
     /** Sends a control call to the stand-in server (see stubs/server), e.g. "mode=maintenance". */
     public static String control(String query) {
+        return post("/control?" + query);
+    }
+
+    /** POSTs to the stand-in server, e.g. its own activation page. */
+    public static String post(String pathAndQuery) {
         try {
             URL discovery = new URL(System.getProperty("discovery.url"));
-            HttpURLConnection connection = (HttpURLConnection) new URL(discovery, "/control?" + query).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(discovery, pathAndQuery).openConnection();
             connection.setRequestMethod("POST");
             try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (java.io.IOException e) {
-            throw new IllegalStateException("control call " + query, e);
+            throw new IllegalStateException("POST " + pathAndQuery, e);
         }
     }
 
