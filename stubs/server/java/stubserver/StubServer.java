@@ -12,8 +12,9 @@ package stubserver;
  *
  * Control calls (for tests and the start script; parameters in the query or as a form body):
  *   GET  /control                                 plain-text status (mode, accounts, devices, codes, forgot-password calls)
- *   POST /control?mode=maintenance|update|geoblock|none
- *        maintenance: 503 (CL1009) and update: 426 (CL1011) on every /v1 and /cloffice call; geoblock: playback fails CL1005
+ *   POST /control?mode=maintenance|update|geoblock|unreachable|none
+ *        maintenance: 503 (CL1009) and update: 426 (CL1011) on every /v1 and /cloffice call; geoblock: playback fails CL1005;
+ *        unreachable: /v1 and /cloffice connections close without an answer
  *   POST /control?account=<email>&state=active|pending|overdue|suspended|closed
  *   POST /control?account=<email>&dropDevices=1   removes the account's devices: its next calls get 401
  *   POST /control?reset=1                         reloads the data file and forgets all runtime state
@@ -149,6 +150,7 @@ public final class StubServer {
                 e.printStackTrace();
                 r = fail(500, null, "Internal error");
             }
+            if (r == null) return; // unreachable: the connection closes without an answer
             if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + " -> " + r.code);
             ex.getResponseHeaders().set("Content-Type", r.type);
             ex.getResponseHeaders().set("Cache-Control", r.type.startsWith("image/") ? "max-age=86400" : "no-store");
@@ -180,6 +182,7 @@ public final class StubServer {
         if (p.startsWith("/media/")) return media(p);
         if (p.startsWith("/subs/")) return subs(p.substring(6));
         if (!p.startsWith("/v1/") && !p.startsWith("/cloffice/")) return fail(404, null, "Not found");
+        if (mode.equals("unreachable")) return null;
         if (mode.equals("maintenance")) return fail(503, "CL1009", "Down for maintenance");
         if (mode.equals("update")) return fail(426, "CL1011", "Please update the application");
         if (p.startsWith("/v1/discover/")) return discover(q);
@@ -559,7 +562,7 @@ public final class StubServer {
                 mode = "none";
             }
             if (f.containsKey("mode")) {
-                if (!Set.of("none", "maintenance", "update", "geoblock").contains(f.get("mode"))) return text(400, "mode: none|maintenance|update|geoblock\n");
+                if (!Set.of("none", "maintenance", "update", "geoblock", "unreachable").contains(f.get("mode"))) return text(400, "mode: none|maintenance|update|geoblock|unreachable\n");
                 mode = f.get("mode");
             }
             if (f.containsKey("account")) {

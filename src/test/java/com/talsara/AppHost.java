@@ -210,6 +210,13 @@ public final class AppHost {
         }
     }
 
+    /** The user leaves the app for a moment and comes back: the top activity pauses, stops and resumes. */
+    public AppHost leaveAndReturn() {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+        pump();
+        return this;
+    }
+
     /** Runs the app for the given real time. */
     public AppHost settle(long millis) {
         long end = System.currentTimeMillis() + millis;

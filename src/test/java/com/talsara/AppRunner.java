@@ -11,7 +11,8 @@ import java.io.File;
 /**
  * The start command's program (run.sh): launches the app against the stand-in server and takes
  * the steps in the system property app.steps, separated by spaces: up, down, left, right, center,
- * back, a digit, wait (five more seconds), the text of a shown button, which is clicked, or any
+ * back, a digit, wait (five more seconds), the text of a shown button (with _ for spaces), which
+ * is clicked, or any
  * other word, which is typed on the on-screen keyboard that is showing. With app.signin set to
  * "e-mail password" the device starts signed in to that account, as after an earlier sign-in. After each step it prints the screen and saves it as a PNG in
  * target/screens.
@@ -31,7 +32,7 @@ public class AppRunner {
             Integer key = key(step);
             try {
                 if (key != null) host.press(key);
-                else if (host.shows(step)) host.click(step);
+                else if (host.shows(step.replace('_', ' '))) host.click(step.replace('_', ' '));
                 else if (!step.equals("wait")) host.type(step);
             } catch (AssertionError e) {
                 System.out.println("== step " + (n + 1) + ": " + step + " could not be done: " + e.getMessage());

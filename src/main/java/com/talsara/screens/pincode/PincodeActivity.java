@@ -330,13 +330,12 @@ public class PincodeActivity extends Activity
     @Override
     public void onPause()
     {
-        // Disposing the composite cancels pending confirm requests. A disposed CompositeDisposable
-        // also disposes anything added to it afterwards, so confirm requests made after a pause
-        // and resume are cancelled at once.
+        // Clearing the composite cancels pending confirm requests; it stays usable, so confirm
+        // requests made after a pause and resume still run.
         super.onPause();
 
         if (mCompositeDisposable != null)
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
     }
 
     /**

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class SignInTest {
     /** From the start: the sign-in choice, the e-mail screen, both on-screen keyboards, sign in. */
-    static AppHost signIn(String email, String password) {
+    public static AppHost signIn(String email, String password) {
         AppHost host = AppHost.launch().waitFor(SignInActivity.class).click("Sign in with email");
         host.waitFor("e-mail keyboard", () -> host.shows("Next"), 10000).type(email).click("Next");
         host.waitFor("password keyboard", () -> host.shows("Done"), 10000).type(password).click("Done");
