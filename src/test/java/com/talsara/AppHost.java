@@ -185,10 +185,10 @@ public final class AppHost {
         Activity top = current();
         if (top != null) {
             ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                startActivity(next.intent, top, next.requestCode);
-                top = current();
-            }
+            // Robolectric hands out the newest first; startActivities' intents start in their order
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) started.add(0, next);
+            for (ShadowActivity.IntentForResult s : started) startActivity(s.intent, top, s.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);

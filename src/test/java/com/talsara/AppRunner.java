@@ -1,9 +1,14 @@
 package com.talsara;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+
+import com.talsara.screens.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -11,7 +16,8 @@ import java.io.File;
 /**
  * The start command's program (run.sh): launches the app against the stand-in server and takes
  * the steps in the system property app.steps, separated by spaces: up, down, left, right, center,
- * back, a digit, wait (five more seconds), the text of a shown button, which is clicked, or any
+ * back, a digit, wait (five more seconds), a deep link (hbo://...), which is opened as the TV's home
+ * screen opens a program of the app's channel, the text of a shown button, which is clicked, or any
  * other word, which is typed on the on-screen keyboard that is showing. With app.signin set to
  * "e-mail password" the device starts signed in to that account, as after an earlier sign-in. After each step it prints the screen and saves it as a PNG in
  * target/screens.
@@ -31,6 +37,8 @@ public class AppRunner {
             Integer key = key(step);
             try {
                 if (key != null) host.press(key);
+                else if (step.startsWith("hbo://")) host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(step))
+                        .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 else if (host.shows(step)) host.click(step);
                 else if (!step.equals("wait")) host.type(step);
             } catch (AssertionError e) {
