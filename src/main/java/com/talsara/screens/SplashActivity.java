@@ -188,19 +188,20 @@ public class SplashActivity extends FragmentActivity {
                         WatchListUtils.updateWatchList(this);
                         Item item = null;
 
-                        // The first item whose guid and title both match, ignoring case, wins.
-                        // With no match, item stays null and the fallback branch runs.
+                        // The first item whose guid and title both match, ignoring case, wins
+                        // (the guid alone for a link without title). With no match, item stays
+                        // null and the fallback branch runs.
                         for (Item i : channel.getItems()) {
                             if (item_id.equalsIgnoreCase(i.getGuid())
-                                    && title.equalsIgnoreCase(i.getTitle())) {
+                                    && (title == null || title.equalsIgnoreCase(i.getTitle()))) {
                                 item = i;
                                 break;
                             }
                         }
                         if (item != null) {
-                            // When getKidsModeIgnore is true the content opens directly. Otherwise
-                            // the pin code screen receives the item, type and title.
-                            if (pinCodeStatus[0].getKidsModeIgnore()) {
+                            // When the account asks for no PIN the content opens directly.
+                            // Otherwise the pin code screen receives the item, type and title.
+                            if (!pinCodeStatus[0].needPINRequest()) {
                                 // An unknown type matches no case, so nothing is started, but
                                 // finish() below still closes the splash.
                                 switch (type) {
@@ -252,7 +253,7 @@ public class SplashActivity extends FragmentActivity {
                             }
                         } else {
                             // This branch runs when no item matched, and the deeplink is dropped.
-                            if (pinCodeStatus[0].getKidsModeIgnore()) {
+                            if (!pinCodeStatus[0].needPINRequest()) {
                                 Intent intent = new Intent(SplashActivity.this, SelectSectionActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
