@@ -45,9 +45,8 @@ public class RecoChannelWorker extends Worker {
     public Result doWork() {
         applicationContext = getApplicationContext();
 
-        // Only errors thrown while setting up the request land here. The fetch runs
-        // asynchronously, so success is returned before any program is inserted, and network
-        // errors reach the subscribe error callback instead.
+        // The fetch is waited for, so success is returned once the programs are inserted. Network
+        // errors land here too.
         try {
             getRecommendations();
         } catch (Throwable t) {
@@ -70,13 +69,15 @@ public class RecoChannelWorker extends Worker {
 
         Log.v(TAG, "myHBO reco mChannelID "+mChannelID);
 
-        // Three requests in sequence: the home page, then the link of its first item, then the
-        // link of that page's first item. The last page's items become programs. An empty item
-        // list at any step throws and ends in the error callback.
+        // Discover (which sets the server the URLs are built on, also in a new process), then three
+        // requests in sequence: the home page, then the link of its first item, then the link of
+        // that page's first item. The last page's items become programs. An empty item list at
+        // any step throws out of doWork.
         if (localDataHelper.getUserMail() != null) {
-            ((HBOApplication)getApplicationContext()).getHBOClient()
+            ((HBOApplication)getApplicationContext()).getHBOClient().discover(localDataHelper.getUserMail())
+                .flatMap(v -> ((HBOApplication)getApplicationContext()).getHBOClient()
                 .getPage(((HBOApplication) getApplicationContext()).getHBOClient()
-                    .getBASE_URL_HOME())
+                    .getBASE_URL_HOME()))
                 .flatMap(layoutResponse ->
                     ((HBOApplication) getApplicationContext()).getHBOClient()
                         .getPage(layoutResponse.getItems().get(0).getLink()))
@@ -84,7 +85,7 @@ public class RecoChannelWorker extends Worker {
                 .flatMap(link ->
                     ((HBOApplication) getApplicationContext()).getHBOClient().getPage(link))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(linkedPage -> {
+                .doOnSuccess(linkedPage -> {
                     Log.v(TAG, "ch getItems() size :: " + linkedPage.getItems().size());
 
                     List<Long> recoItemIds = new ArrayList<>();
@@ -99,7 +100,7 @@ public class RecoChannelWorker extends Worker {
                         if (Tools.getItemType(item) != null) {
                             deeplink =
                                 BootupBroadcastReceiver.RECO_CHANNEL_URI + "?type=" + Tools.getItemType(item) + "&guid=" +
-                                    item.getGuid() + "&title=" + item.getTitle();
+                                    item.getGuid() + "&title=" + Uri.encode(item.getTitle());
                         }
 
                         Log.v(TAG, "deeplink :: " + deeplink);
@@ -159,7 +160,7 @@ public class RecoChannelWorker extends Worker {
                     // Replaces the stored list with the ids inserted in this run. deleteChannel
                     // removes programs by these ids.
                     localDataHelper.setChannelContentList(recoItemIds);
-                }, Throwable::printStackTrace);
+                }).blockingGet();
 
         }
     }
