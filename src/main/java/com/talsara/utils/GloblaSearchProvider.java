@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.talsara.HBOApplication;
+import com.talsara.channel.BootupBroadcastReceiver;
 import com.talsara.handlers.HBOClient;
 import com.talsara.handlers.LocalDataHelper;
 import com.talsara.models.Channel;
@@ -52,6 +53,7 @@ public class GloblaSearchProvider extends ContentProvider {
             SearchManager.SUGGEST_COLUMN_IS_LIVE,
             SearchManager.SUGGEST_COLUMN_DURATION,
             SearchManager.SUGGEST_COLUMN_PRODUCTION_YEAR,
+            SearchManager.SUGGEST_COLUMN_INTENT_DATA,
     };
     static final int DEFAULT_SEARCH_ACTION = 1;
     static final String SUGGEST_PARAMETER_ACTION = "action";
@@ -101,54 +103,19 @@ public class GloblaSearchProvider extends ContentProvider {
         }
 
 
-        // Brute force: synchronize search.
+        // Brute force: synchronize search. The client is read here, because this provider is
+        // created before the application makes it.
+        mClient = ((HBOApplication) mContext.getApplicationContext()).getHBOClient();
         String email = local_data_helper.getUserMail();
         // Query text, device id, device token and user mail must all be present, or no network
         // call is made.
         if (!TextUtils.isEmpty(query) && local_data_helper.getDeviceId() != null && local_data_helper.getDeviceToken() != null && email != null) {
 
-            JsonObjectRequest newsForKidsReq = null;
-            String finalUrl = "https://discovery.example/v1/discover/app?userName=" + Uri.encode(email);
-            // The future acts as both listener and error listener, so get() returns the response
-            // or throws the request's error.
-            RequestFuture<JSONObject> searchFuture = RequestFuture.newFuture();
-            newsForKidsReq = new JsonObjectRequest(finalUrl,
-                    null, searchFuture, searchFuture);
-            mVolleyRequestQueue.add(newsForKidsReq);
-
             try {
-                int timeOutInSeconds = 10;
-
-                JSONObject locusRes = null;
-
-                // Blocks for at most ten seconds. A timeout throws and is handled by the catch
-                // below.
-                locusRes = searchFuture.get(timeOutInSeconds, TimeUnit.SECONDS);
-
-                if (locusRes != null) {
-
-                    // The first response supplies the host for the search request. getString
-                    // throws JSONException when "url" is absent.
-                    String clOfficeUrl = locusRes.getString("url");
-
-
-                    RequestFuture<String> future2 = RequestFuture.newFuture();
-                    // The limit is sent as max, starting from offset 0.
-                    StringRequest finalReq = new StringRequest(Request.Method.GET,
-                            "https://" + clOfficeUrl + "/cloffice/client/search?query=" +
-                                    Uri.encode(query) + "&deviceId=" +
-                                    local_data_helper.getDeviceId() + "&deviceToken=" +
-                                    local_data_helper.getDeviceToken() + "&language=" +
-                                    ((HBOApplication)mContext.getApplicationContext()).getLanguageRegion() +
-                                    "&offset=" + "0" + "&max=" +
-                                    limit, future2, future2
-                    );
-                    //now send the req on the Q
-                    mVolleyRequestQueue.add(finalReq);
-
-
-                    String response2 = future2.get(timeOutInSeconds, TimeUnit.SECONDS);
-                }
+                // The app's own discovery (the server's host) and search, waited for; the
+                // language and the kids filter follow the app's settings.
+                mClient.discover(email).blockingGet();
+                return createSuggestionsCursor(mClient.search(Uri.encode(query)).blockingGet());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,6 +218,9 @@ public class GloblaSearchProvider extends ContentProvider {
             row.add(item.getContent() == null ? null : "" + (item.getDuration() * 1000));// SearchManager.SUGGEST_COLUMN_DURATION: 6
             // A year of -1 leaves the column null.
             row.add(item.getYear() != -1 ? "" + item.getYear() : null); // SearchManager.SUGGEST_COLUMN_PRODUCTION_YEAR: 7
+            // The deep link SplashActivity reads: a chosen suggestion reaches MainActivity with it.
+            row.add(BootupBroadcastReceiver.RECO_CHANNEL_URI + "?type=" + Tools.getItemType(item) + "&guid="
+                    + item.getGuid() + "&title=" + Uri.encode(item.getTitle())); // SearchManager.SUGGEST_COLUMN_INTENT_DATA: 8
             cursor.addRow(row);
         }
         return cursor;

@@ -27,6 +27,7 @@ import com.talsara.components.top_bar.HeroZoneView;
 import com.talsara.components.top_bar.KidsLockedTopBar;
 import com.talsara.handlers.ErrorHandling;
 import com.talsara.models.HomeViewModel;
+import com.talsara.screens.SplashActivity;
 import com.talsara.screens.error.HBOErrorManager;
 import com.talsara.screens.pincode.PincodeActivity;
 import com.talsara.screens.search.SearchFragment;
@@ -305,10 +306,14 @@ public class MainActivity extends FragmentActivity {
         if (intent == null) {
             return;
         }
-        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction()) || Intent.ACTION_VIEW.equals(intent.getAction())) {
             final String query = intent.getStringExtra(SearchManager.QUERY);
-
-
+            // A suggestion chosen in the system's search (GloblaSearchProvider) carries its item's
+            // deep link, which SplashActivity opens once signed in.
+            if (intent.getData() != null) {
+                startActivity(new Intent(Intent.ACTION_VIEW, intent.getData(), this, SplashActivity.class));
+                finish();
+            }
         }
         // A missing NEW_PAGE extra gives -1, which matches no case and leaves the current fragment
         // unchanged.
