@@ -1416,8 +1416,9 @@ public class SerieKidsDetailActivity extends Activity {
                             if (isContentKids && episodesKidsGrid.getAdapter() != null) {
                                 int scrollOffset = mScrollView.getScrollY();
                                 // seasonIndex counts the leading resume entry, so season N sits at
-                                // list index N-1. With a single season, index 0 is used directly.
-                                ArrayList<Item> targetList = mListSeason.get(mListSeason.size() > 1 ? seasonIndex - 1 : 0).getItems();
+                                // list index N-1. With a single season, or at the leading entry
+                                // (0, whose grid shows the first season), index 0 is used directly.
+                                ArrayList<Item> targetList = mListSeason.get(mListSeason.size() > 1 && seasonIndex > 0 ? seasonIndex - 1 : 0).getItems();
                                 ((EpisodeVerticalGridAdapter) episodesKidsGrid.getAdapter()).setNewItemList(targetList);
                                 ((EpisodeVerticalGridAdapter) episodesKidsGrid.getAdapter()).setSelectedPosition(episodeIndex);
                                 episodesKidsGrid.getAdapter().notifyDataSetChanged();
