@@ -184,9 +184,17 @@ public final class AppHost {
         c.destroy();
     }
 
+    /** Robolectric's Activity.getCurrentFocus() answers a stored view; on a device it is the window's focus. */
+    private void syncFocus() {
+        Activity top = current();
+        if (top != null) shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
+    }
+
     /** One step: runs what is due on the main looper and follows started and finished activities. */
     public void pump() {
+        syncFocus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        syncFocus();
         Activity top = current();
         if (top != null) {
             ShadowActivity.IntentForResult next;
@@ -276,6 +284,7 @@ public final class AppHost {
     /** Presses a remote-control key on the top window, with the focus moves the system would make. */
     public AppHost press(int keyCode) {
         View window = topWindow();
+        syncFocus();
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
         boolean handled = window.dispatchKeyEvent(down);
