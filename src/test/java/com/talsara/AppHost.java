@@ -107,6 +107,23 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Calls the stand-in as the stored sign-in's device, e.g. ("POST", "playback?guid=G&bookmarkSecs=600") as the
+     * player's heartbeat or ("POST", "savedAsset?guid=G") as the watchlist's add.
+     */
+    public static void deviceCall(String method, String call) {
+        LocalDataHelper data = new LocalDataHelper(RuntimeEnvironment.getApplication());
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(new URL(System.getProperty("discovery.url")),
+                    "/cloffice/client/androidtv/" + call + (call.contains("?") ? "&" : "?")
+                    + "deviceId=" + data.getDeviceId() + "&deviceToken=" + data.getDeviceToken()).openConnection();
+            connection.setRequestMethod(method);
+            if (connection.getResponseCode() != 200) throw new IllegalStateException(call + ": " + connection.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(call, e);
+        }
+    }
+
     /** Starts the app as the TV launcher does. */
     public static AppHost launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN)
@@ -159,6 +176,11 @@ public final class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(new Entry(controller, requester, requestCode));
             controller.setup();
+            // Robolectric's Activity.getCurrentFocus() only gives what was set on its shadow: keep it the focused view
+            Activity activity = controller.get();
+            View decor = activity.getWindow().getDecorView();
+            shadowOf(activity).setCurrentFocus(decor.findFocus());
+            decor.getViewTreeObserver().addOnGlobalFocusChangeListener((from, to) -> shadowOf(activity).setCurrentFocus(to));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -324,6 +346,14 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The texts in the focused view of the top window. */
+    public List<String> focusTexts() {
+        List<String> texts = new ArrayList<>();
+        View focused = topWindow() == null ? null : topWindow().findFocus();
+        if (focused != null) collect(focused, texts);
+        return texts;
     }
 
     /** The texts of the shown views of the activity on top and of the dialog over it. */
