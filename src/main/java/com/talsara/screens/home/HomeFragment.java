@@ -24,7 +24,7 @@ public class HomeFragment extends HomeBaseFragment {
     private static final String TAG = "HomeFragment";
     /**
      * Blocks further clicks until onResume resets it, or until the click lands on an item without
-     * a link.
+     * a link or on the show-kids button (a null item).
      */
     private boolean isclicked = false;
 
@@ -109,6 +109,7 @@ public class HomeFragment extends HomeBaseFragment {
                     // A null item opens nothing. It clears the kids-hidden setting and reloads
                     // recently viewed content, flagging the update when row 1 is selected.
                     if (item == null) {
+                        isclicked = false;
                         SettingsManager.setIsKidsHidden(getActivity(), false);
                         mAdapter.setRWUpdate(true, mAdapter.getSelectedPosition() == 1);
                         ((MainActivity) getActivity()).home_data.getViewedContent(getActivity());
