@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGlobalGradient.setVisibility(View.INVISIBLE);
+                    setGlobalGradientVisibility(false);
                     // Remembered so that the next back press closes the activity instead of
                     // navigating.
                     isToExit = error== ErrorHandling.ErrorReturned.GEOBLOCKING ;
@@ -351,9 +351,9 @@ public class MainActivity extends FragmentActivity {
             if (((HBOApplication) getApplication()).isNordic()) {
                 // The {activation_url} placeholder depends on the region flag. A missing
                 // translation leaves the text null.
-                warning_text = warning_text.replace("{activation_url}", "hbonordic.com");
+                warning_text = warning_text.replace("{activation_url}", "activation-north.example");
             } else {
-                warning_text = warning_text.replace("{activation_url}", "hboespana.com");
+                warning_text = warning_text.replace("{activation_url}", "activation-south.example");
             }
         }
         update_payment_text.setText(warning_text);

@@ -310,6 +310,7 @@ public class WatchListFragment extends Fragment {
                         ((MainActivity) getActivity()).getWatchTop().setNextFocusDownId(R.id.explorer_btn);
                     }
                 }, throwable -> {
+                    hideloading();
                     Log.i(TAG, " :: error ::" + throwable);
                     error_text.setVisibility(View.VISIBLE);
                     explorerBtn.setVisibility(View.VISIBLE);
