@@ -426,7 +426,7 @@ public final class StubServer {
         List<Node> hits = new ArrayList<>();
         for (Node n : cat.all) {
             String t = cat.title(n).toLowerCase(Locale.ROOT);
-            if (!n.is("movie", "series", "episode") || !Arrays.stream(text.split("\\s+")).allMatch(t::contains)) continue;
+            if (text.isEmpty() || !n.is("movie", "series", "episode") || !Arrays.stream(text.split("\\s+")).allMatch(t::contains)) continue;
             if (genre != null && !genre.isEmpty() && !(genre.equalsIgnoreCase("kids") ? cat.kidsContent(n) : cat.kw(n).contains(genre))) continue;
             hits.add(n);
         }
