@@ -49,7 +49,20 @@ import java.util.function.BooleanSupplier;
  * looper, delivers remote-control keys to the top window, and reports what the screen shows.
  */
 public final class AppHost {
+    private static final List<AppHost> hosts = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
+
+    public AppHost() {
+        hosts.add(this);
+    }
+
+    /** At the end of a test every activity is destroyed, as when the app's task ends. */
+    static void destroyAll() {
+        for (AppHost host : hosts) {
+            while (!host.stack.isEmpty()) destroy(host.stack.remove(host.stack.size() - 1));
+        }
+        hosts.clear();
+    }
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -206,17 +219,9 @@ public final class AppHost {
         c.destroy();
     }
 
-    /** Robolectric's Activity.getCurrentFocus() answers a stored view; on a device it is the window's focus. */
-    private void syncFocus() {
-        Activity top = current();
-        if (top != null) shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
-    }
-
     /** One step: runs what is due on the main looper and follows started and finished activities. */
     public void pump() {
-        syncFocus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        syncFocus();
         Activity top = current();
         if (top != null) {
             ShadowActivity.IntentForResult next;
@@ -306,7 +311,6 @@ public final class AppHost {
     /** Presses a remote-control key on the top window, with the focus moves the system would make. */
     public AppHost press(int keyCode) {
         View window = topWindow();
-        syncFocus();
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
         boolean handled = window.dispatchKeyEvent(down);

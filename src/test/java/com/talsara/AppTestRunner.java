@@ -65,9 +65,15 @@ public class AppTestRunner extends RobolectricTestRunner {
     /**
      * What a TV brings that Robolectric lacks, set up once the application exists: the TV mode, the
      * TV provider (stand-in) and WorkManager (initialised on a device by the libraries' merged
-     * startup provider), with its background threads.
+     * startup provider), with its background threads; after each test the activities end.
      */
     public static class Host extends DefaultTestLifecycle {
+        @Override
+        public void afterTest(Method method) {
+            AppHost.destroyAll();
+            super.afterTest(method);
+        }
+
         @Override
         public void beforeTest(Method method) {
             super.beforeTest(method);

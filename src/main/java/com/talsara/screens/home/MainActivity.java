@@ -356,9 +356,9 @@ public class MainActivity extends FragmentActivity {
             if (((HBOApplication) getApplication()).isNordic()) {
                 // The {activation_url} placeholder depends on the region flag. A missing
                 // translation leaves the text null.
-                warning_text = warning_text.replace("{activation_url}", "activation-north.example");
+                warning_text = warning_text.replace("{activation_url}", "hbonordic.com");
             } else {
-                warning_text = warning_text.replace("{activation_url}", "activation-south.example");
+                warning_text = warning_text.replace("{activation_url}", "hboespana.com");
             }
         }
         update_payment_text.setText(warning_text);

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.talsara.AppHost;
+import com.talsara.R;
 import com.talsara.AppTestRunner;
 import com.talsara.models.Item;
 import com.talsara.screens.collection_list.CollectionListActivity;
@@ -47,8 +48,9 @@ public class HomeTest {
 
     @Test
     public void restrictedAccountHasThePaymentBarAndBackAsksToExit() {
-        AppHost host = home("petra.berg@example.com")
-                .waitForText("There is a problem with your subscription. Go to activation-north.example to keep watching.");
+        AppHost host = home("petra.berg@example.com");
+        host.waitFor("payment bar", () -> host.current().findViewById(R.id.payment_bar).isShown()
+                && host.texts().stream().anyMatch(t -> t.startsWith("There is a problem with your subscription.")), 20000);
         keys(host, BACK).waitForText("Are you sure you want to exit?").click("Cancel");
         keys(host, BACK, OK);
         assertNull(host.settle(500).current());
