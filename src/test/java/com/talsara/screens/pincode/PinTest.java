@@ -1,10 +1,14 @@
 package com.talsara.screens.pincode;
 
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.talsara.AppHost;
 import com.talsara.AppTestRunner;
+import com.talsara.R;
+import com.talsara.screens.home.Browse;
 import com.talsara.screens.home.MainActivity;
+import com.talsara.screens.login.ActivationCodeActivity;
 import com.talsara.screens.login.SelectSectionActivity;
 import com.talsara.screens.login.SignInActivity;
 
@@ -46,6 +50,35 @@ public class PinTest {
         host.waitFor(ForgotPinActivity.class).waitFor("password keyboard", () -> host.shows("Done"), 10000);
         host.type("family-pass-1").click("Done").click("Submit").waitForText("PIN removed").click("OK").waitFor(MainActivity.class);
         host.waitFor("no PIN on the server", () -> AppHost.control("").contains("kim.dahl@example.com product=hbon state=active devices=1 saved=0 bookmarks=0 streams=0 forgotPassword=0 settings={}"), 10000);
+    }
+
+    @Test
+    public void leavingKidsModeAsksForThePin() {
+        AppHost host = Browse.kidsMode(Browse.home(Browse.KIM));
+        Browse.keys(host, Browse.OK).waitFor(PincodeActivity.class).waitForText("Leave KIDS");
+        digits(host, "1234").waitFor(MainActivity.class).waitForText("HOME");
+    }
+
+    @Test
+    public void settingsChangeThenTurnOffThePin() {
+        AppHost host = Browse.keys(Browse.home(Browse.KIM), Browse.UP, Browse.RIGHT, Browse.RIGHT, Browse.OK)
+                .waitForText("Parental PIN");
+        Browse.keys(host, Browse.DOWN, Browse.LEFT, Browse.DOWN, Browse.DOWN, Browse.DOWN, Browse.RIGHT);
+        host.click("Change PIN").waitFor(PincodeActivity.class);
+        digits(host, "4321").waitForText("Confirm your PIN");
+        digits(host, "4321").waitFor(MainActivity.class);
+        host.waitFor("new PIN on the server", () -> AppHost.control("").contains("settings={kidsModePIN=4321}"), 10000);
+        host.click("Turn off PIN");
+        host.waitFor("no PIN asked", () -> AppHost.control("").contains("settings={kidsModeIgnore=true}"), 10000);
+    }
+
+    @Test
+    public void settingsSignOutRemovesTheDeviceAndACodeSignsInAgain() {
+        AppHost host = Browse.keys(Browse.home(Browse.NORA), Browse.UP, Browse.RIGHT, Browse.RIGHT, Browse.OK)
+                .waitForText("Sign out").click("Sign out").waitFor(SignInActivity.class);
+        host.waitFor("device removed", () -> AppHost.control("").contains("nora.lind@example.com product=hbon state=active devices=0"), 10000);
+        host.click("Sign in with a code").waitFor("a code", () -> host.current() instanceof ActivationCodeActivity
+                && ((TextView) host.current().findViewById(R.id.code_text)).getText().length() > 0, 10000);
     }
 
     @Test
