@@ -129,14 +129,16 @@ public final class AppHost {
      * Calls the stand-in as the stored sign-in's device, e.g. ("POST", "playback?guid=G&bookmarkSecs=600") as the
      * player's heartbeat or ("POST", "savedAsset?guid=G") as the watchlist's add.
      */
-    public static void deviceCall(String method, String call) {
+    public static String deviceCall(String method, String call) {
         LocalDataHelper data = new LocalDataHelper(RuntimeEnvironment.getApplication());
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(new URL(System.getProperty("discovery.url")),
                     "/cloffice/client/androidtv/" + call + (call.contains("?") ? "&" : "?")
                     + "deviceId=" + data.getDeviceId() + "&deviceToken=" + data.getDeviceToken()).openConnection();
             connection.setRequestMethod(method);
-            if (connection.getResponseCode() != 200) throw new IllegalStateException(call + ": " + connection.getResponseCode());
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(call, e);
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talsara.AppHost;
 import com.talsara.AppTestRunner;
+import com.talsara.screens.home.Browse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class DetailRulesTest {
     public void fullWatchlistAsksThenRemovesTheOldestAndAdds() {
         AppHost host = Steps.home();
         for (int id = 1002; id <= 1034; id++) { // 30 movies, the oldest first
-            if (id % 10 != 0) Steps.api("POST", "androidtv/savedAsset?guid=" + Steps.guid("" + id));
+            if (id % 10 != 0) AppHost.deviceCall("POST", "savedAsset?guid=" + Browse.guid("" + id));
         }
         host.press(KEYCODE_DPAD_RIGHT).press(KEYCODE_DPAD_CENTER).waitFor(MovieDetailActivity.class).waitForText("+").click("+");
         String full = "Your watchlist is full, adding this title will remove ";
@@ -45,8 +46,8 @@ public class DetailRulesTest {
         host.click("CONFIRM");
         Steps.toast(host, "Added to your watchlist");
         String list = Steps.watchlist();
-        assertTrue(list.contains(Steps.guid("1001")));
-        assertFalse(list.contains(Steps.guid("1002")));
+        assertTrue(list.contains(Browse.guid("1001")));
+        assertFalse(list.contains(Browse.guid("1002")));
 
         Steps.ready(host.press(KEYCODE_BACK)).press(KEYCODE_DPAD_LEFT).press(KEYCODE_DPAD_CENTER);
         host.waitFor(SerieDetailActivity.class).waitForText("START WATCHING").click("+");
@@ -54,8 +55,8 @@ public class DetailRulesTest {
         host.click("CONFIRM");
         Steps.toast(host, "Added to your watchlist");
         list = Steps.watchlist();
-        assertTrue(list.contains(Steps.guid("2111")));
-        assertFalse(list.contains(Steps.guid("1003")));
+        assertTrue(list.contains(Browse.guid("2111")));
+        assertFalse(list.contains(Browse.guid("1003")));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.talsara.AppHost;
 import com.talsara.AppTestRunner;
 import com.talsara.R;
+import com.talsara.screens.home.Browse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +34,10 @@ public class DetailScreensTest {
 
         host.click("+");
         Steps.toast(host, "Added to your watchlist");
-        assertTrue(Steps.watchlist().contains(Steps.guid("1001")));
+        assertTrue(Steps.watchlist().contains(Browse.guid("1001")));
         host.click("−");
         Steps.toast(host, "Removed from your watchlist");
-        assertFalse(Steps.watchlist().contains(Steps.guid("1001")));
+        assertFalse(Steps.watchlist().contains(Browse.guid("1001")));
 
         Steps.dialogShows(host.click("i"), "Mira Sandvik");
         host.press(KEYCODE_BACK).click("▶");
@@ -57,10 +58,10 @@ public class DetailScreensTest {
         Steps.dialogShows(host.click("OVERVIEW").click("i"), "Frode Lid");
         host.press(KEYCODE_BACK).click("+");
         Steps.toast(host, "Added to your watchlist");
-        assertTrue(Steps.watchlist().contains(Steps.guid("2111")));
+        assertTrue(Steps.watchlist().contains(Browse.guid("2111")));
         host.click("−");
         Steps.toast(host, "Removed from your watchlist");
-        assertFalse(Steps.watchlist().contains(Steps.guid("2111")));
+        assertFalse(Steps.watchlist().contains(Browse.guid("2111")));
 
         host.click("The Salt Meridian").waitFor(MovieDetailActivity.class).waitForText("The Salt Meridian");
     }
@@ -79,7 +80,7 @@ public class DetailScreensTest {
 
     @Test
     public void restrictedAccountSeesThePaymentBarOnTheDetailScreens() {
-        AppHost host = Steps.home("petra.berg@example.com", "pending-pass-1").press(KEYCODE_DPAD_CENTER);
+        AppHost host = Steps.home("petra.berg@example.com").press(KEYCODE_DPAD_CENTER);
         paymentBar(host.waitFor(SerieDetailActivity.class));
         Steps.ready(host.press(KEYCODE_BACK)).press(KEYCODE_DPAD_RIGHT).press(KEYCODE_DPAD_CENTER);
         paymentBar(host.waitFor(MovieDetailActivity.class));

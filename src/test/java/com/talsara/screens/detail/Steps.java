@@ -7,36 +7,22 @@ import android.widget.TextView;
 
 import com.talsara.AppHost;
 import com.talsara.R;
-import com.talsara.handlers.LocalDataHelper;
 import com.talsara.models.Item;
+import com.talsara.screens.home.Browse;
 import com.talsara.screens.home.MainActivity;
-import com.talsara.screens.login.SelectSectionActivity;
 import com.talsara.screens.player.PlayerActivity;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Steps the detail-screen tests share. */
 final class Steps {
-    /** The stand-in's guid of a node id of stubs/server/catalogue.xml. */
-    static String guid(String id) {
-        return "7c3e9a52-1b4d-4f08-a6e1-" + "000000000000".substring(id.length()) + id;
-    }
-
     static AppHost home() {
-        return home("nora.lind@example.com", "north-pass-1");
+        return home(Browse.NORA);
     }
 
     /** Starts signed in to the account and passes the section choice and the PIN offer to home. */
-    static AppHost home(String email, String password) {
-        AppHost.storeSignIn(email, password);
-        return ready(AppHost.launch().waitFor(SelectSectionActivity.class).waitForText("Series & Movies").click("Series & Movies")
-                .waitForText("Don't ask again").click("Don't ask again").waitForText("OK").click("OK"));
+    static AppHost home(String email) {
+        return ready(Browse.home(email));
     }
 
     /** Waits until home is on top, loaded and taking clicks. */
@@ -53,30 +39,14 @@ final class Steps {
         return host;
     }
 
-    /** Calls the stand-in's client API (below /cloffice/client/) as this device. */
-    static String api(String method, String call) {
-        LocalDataHelper data = new LocalDataHelper(RuntimeEnvironment.getApplication());
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(new URL(System.getProperty("discovery.url")), "/cloffice/client/"
-                    + call + (call.contains("?") ? "&" : "?") + "deviceId=" + data.getDeviceId() + "&deviceToken=" + data.getDeviceToken())
-                    .openConnection();
-            connection.setRequestMethod(method);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(call, e);
-        }
-    }
-
     /** A bookmark, as the player's heartbeat keeps it. */
     static void mark(String id, int secs) {
-        api("POST", "androidtv/playback?guid=" + guid(id) + "&bookmarkSecs=" + secs);
+        AppHost.deviceCall("POST", "playback?guid=" + Browse.guid(id) + "&bookmarkSecs=" + secs);
     }
 
     /** The stand-in's watchlist of the (nordic) account. */
     static String watchlist() {
-        return api("GET", "androidtv/browse/249d9c08-c48f-4482-b46d-5244716db727");
+        return AppHost.deviceCall("GET", "browse/249d9c08-c48f-4482-b46d-5244716db727");
     }
 
     /** Waits for the add/remove toast with this text, then forgets it. */

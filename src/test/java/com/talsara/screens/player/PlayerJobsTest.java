@@ -15,19 +15,16 @@ import android.app.Activity;
 import com.talsara.AppHost;
 import com.talsara.AppTestRunner;
 import com.talsara.R;
-import com.talsara.handlers.LocalDataHelper;
 import com.talsara.screens.detail.MovieDetailActivity;
 import com.talsara.screens.detail.SerieDetailActivity;
+import com.talsara.screens.home.Browse;
 import com.talsara.screens.home.MainActivity;
-import com.talsara.screens.login.SelectSectionActivity;
 import com.talsara.screens.settings.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -35,9 +32,7 @@ public class PlayerJobsTest {
     static final String GLASS_HARBOUR = "7c3e9a52-1b4d-4f08-a6e1-000000001004";
 
     static AppHost home() {
-        AppHost.storeSignIn("nora.lind@example.com", "north-pass-1");
-        return AppHost.launch().waitFor(SelectSectionActivity.class).waitForText("Series & Movies").click("Series & Movies")
-                .waitForText("Don't ask again").click("Don't ask again").waitForText("OK").click("OK").waitFor(MainActivity.class);
+        return Browse.home(Browse.NORA);
     }
 
     static PlayerActivity playing(AppHost host) {
@@ -126,12 +121,10 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void concurrentStreamsShowThePopup() throws Exception {
+    public void concurrentStreamsShowThePopup() {
         for (int i = 0; i < 2; i++) {
             AppHost.storeSignIn("nora.lind@example.com", "north-pass-1");
-            LocalDataHelper device = new LocalDataHelper(RuntimeEnvironment.getApplication());
-            new URL(new URL(System.getProperty("discovery.url")), "/cloffice/client/androidtv/playback?guid=" + GLASS_HARBOUR
-                    + "&deviceId=" + device.getDeviceId() + "&deviceToken=" + device.getDeviceToken()).openStream().close();
+            AppHost.deviceCall("GET", "playback?guid=" + GLASS_HARBOUR);
         }
         AppHost host = home();
         host.waitForText("Glass Harbour").click("Glass Harbour").waitFor(MovieDetailActivity.class).click("▶")
