@@ -1,10 +1,6 @@
 package com.talsara.screens.player;
 
 import static android.view.KeyEvent.KEYCODE_BACK;
-import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
-import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
-import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
-import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static com.talsara.screens.player.PlayerJobsTest.home;
 import static com.talsara.screens.player.PlayerJobsTest.playEpisode;
 import static com.talsara.screens.player.PlayerJobsTest.playMovie;
@@ -44,9 +40,8 @@ public class PlayerRulesTest {
         player.mSimpleExoPlayer.seekTo(2995000);
         host.waitForText("Harbour Lights S1 / E2 Fog Bell");
         host.waitFor("next episode", () -> !host.shows("Next episode") && host.shows("Harbour Lights S1 / E2 Fog Bell"), 20000);
-        host.click("Episodes").waitForText("04  Breakwater").press(KEYCODE_DPAD_UP).press(KEYCODE_DPAD_RIGHT).press(KEYCODE_DPAD_RIGHT)
-                .press(KEYCODE_DPAD_CENTER).waitForText("04  High Water").press(KEYCODE_DPAD_DOWN).press(KEYCODE_DPAD_RIGHT)
-                .press(KEYCODE_DPAD_RIGHT).press(KEYCODE_DPAD_RIGHT).press(KEYCODE_DPAD_CENTER).waitForText("Harbour Lights S3 / E4 High Water");
+        host.click("Episodes").waitForText("04  Breakwater").click("SEASON 3").waitForText("04  High Water")
+                .click("04  High Water").waitForText("Harbour Lights S3 / E4 High Water");
         player.mSimpleExoPlayer.seekTo(3535000);
         host.waitFor(SerieDetailActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
