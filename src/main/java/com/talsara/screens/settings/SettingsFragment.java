@@ -29,6 +29,7 @@ import com.talsara.R;
 import com.talsara.channel.BootupBroadcastReceiver;
 import com.talsara.channel.UtilJobScheduler;
 import com.talsara.handlers.ErrorHandling;
+import com.talsara.handlers.HBOClient;
 import com.talsara.handlers.LocalDataHelper;
 import com.talsara.models.Setting;
 import com.talsara.screens.error.HBOErrorManager;
@@ -496,15 +497,15 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
         ((HBOApplication) getActivity().getApplication()).getLocal_data_helper().setLanguage(null);
 
         // This container is not owned by the fragment. It is disposed only on success, so the
-        // logout call outlives finish().
+        // logout call outlives finish(); the client is taken now, as the activity is gone by then.
         CompositeDisposable _disposables = new CompositeDisposable();
+        HBOClient client = ((HBOApplication) getActivity().getApplicationContext()).getHBOClient();
 
-        _disposables.add(((HBOApplication) getActivity().getApplicationContext())
-                .getHBOClient()
+        _disposables.add(client
                 .logout(device_id, device_token)
                 .flatMap(response -> {
                     // After logout, discover(null) runs in the same chain.
-                    return ((HBOApplication)getActivity().getApplication()).getHBOClient().discover(null);
+                    return client.discover(null);
                 })
                 .subscribe(id_1 -> {
                     _disposables.dispose();
