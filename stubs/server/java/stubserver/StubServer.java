@@ -15,6 +15,7 @@ package stubserver;
  *   POST /control?mode=maintenance|update|geoblock|unreachable|none
  *        maintenance: 503 (CL1009) and update: 426 (CL1011) on every /v1 and /cloffice call; geoblock: playback fails CL1005;
  *        unreachable: /v1 and /cloffice connections close without an answer
+ *   POST /control?delay=<ms>                      every other call is answered that much later (a slow network)
  *   POST /control?account=<email>&state=active|pending|overdue|suspended|closed
  *   POST /control?account=<email>&dropDevices=1   removes the account's devices: its next calls get 401
  *   POST /control?reset=1                         reloads the data file and forgets all runtime state
@@ -70,6 +71,7 @@ public final class StubServer {
     private ExecutorService pool;
     private Catalogue cat;
     private String mode = "none", self;
+    private volatile long delay;
 
     private StubServer(Path dataFile) { this.dataFile = dataFile; }
 
@@ -145,6 +147,7 @@ public final class StubServer {
         try {
             try {
                 Req q = new Req(ex, ex.getRequestBody().readAllBytes());
+                if (delay > 0 && !q.path.equals("/control")) Thread.sleep(delay);
                 synchronized (this) { r = route(q); }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -560,7 +563,9 @@ public final class StubServer {
                 cat.self = self;
                 devices.clear(); codes.clear(); forgotUnknown.clear();
                 mode = "none";
+                delay = 0;
             }
+            if (f.containsKey("delay")) delay = Long.parseLong(f.get("delay"));
             if (f.containsKey("mode")) {
                 if (!Set.of("none", "maintenance", "update", "geoblock", "unreachable").contains(f.get("mode"))) return text(400, "mode: none|maintenance|update|geoblock|unreachable\n");
                 mode = f.get("mode");

@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import com.talsara.AppHost;
 import com.talsara.AppTestRunner;
+import com.talsara.HBOApplication;
 import com.talsara.R;
+import com.talsara.handlers.HBOClient;
 import com.talsara.screens.home.Browse;
 import com.talsara.screens.home.MainActivity;
 import com.talsara.screens.login.ActivationCodeActivity;
@@ -14,6 +16,7 @@ import com.talsara.screens.login.SignInActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class PinTest {
@@ -74,9 +77,12 @@ public class PinTest {
 
     @Test
     public void settingsSignOutRemovesTheDeviceAndACodeSignsInAgain() {
-        AppHost host = Browse.keys(Browse.home(Browse.NORA), Browse.UP, Browse.RIGHT, Browse.RIGHT, Browse.OK)
-                .waitForText("Sign out").click("Sign out").waitFor(SignInActivity.class);
+        AppHost host = Browse.keys(Browse.home(Browse.NORA), Browse.UP, Browse.RIGHT, Browse.RIGHT, Browse.OK).waitForText("Sign out");
+        AppHost.control("delay=500"); // the answers come once the settings screen is gone
+        host.click("Sign out").waitFor(SignInActivity.class);
         host.waitFor("device removed", () -> AppHost.control("").contains("nora.lind@example.com product=hbon state=active devices=0"), 10000);
+        HBOClient client = ((HBOApplication) RuntimeEnvironment.getApplication()).getHBOClient();
+        host.waitFor("products discovered", () -> !client.getUrlFromProductId("hboe").isEmpty(), 10000);
         host.click("Sign in with a code").waitFor("a code", () -> host.current() instanceof ActivationCodeActivity
                 && ((TextView) host.current().findViewById(R.id.code_text)).getText().length() > 0, 10000);
     }
