@@ -83,15 +83,19 @@ public final class AppHost {
 
     /** POSTs to the stand-in server, e.g. its own activation page. */
     public static String post(String pathAndQuery) {
+        return call("POST", pathAndQuery);
+    }
+
+    private static String call(String method, String pathAndQuery) {
         try {
             URL discovery = new URL(System.getProperty("discovery.url"));
             HttpURLConnection connection = (HttpURLConnection) new URL(discovery, pathAndQuery).openConnection();
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(method);
             try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (java.io.IOException e) {
-            throw new IllegalStateException("POST " + pathAndQuery, e);
+            throw new IllegalStateException(method + " " + pathAndQuery, e);
         }
     }
 
@@ -131,17 +135,8 @@ public final class AppHost {
      */
     public static String deviceCall(String method, String call) {
         LocalDataHelper data = new LocalDataHelper(RuntimeEnvironment.getApplication());
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(new URL(System.getProperty("discovery.url")),
-                    "/cloffice/client/androidtv/" + call + (call.contains("?") ? "&" : "?")
-                    + "deviceId=" + data.getDeviceId() + "&deviceToken=" + data.getDeviceToken()).openConnection();
-            connection.setRequestMethod(method);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(call, e);
-        }
+        return call(method, "/cloffice/client/androidtv/" + call + (call.contains("?") ? "&" : "?")
+                + "deviceId=" + data.getDeviceId() + "&deviceToken=" + data.getDeviceToken());
     }
 
     /** Starts the app as the TV launcher does. */
@@ -225,13 +220,13 @@ public final class AppHost {
     public void pump() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Activity top = current();
-        if (top != null) {
-            ShadowActivity.IntentForResult next;
-            // Robolectric hands out the newest first; startActivities' intents start in their order
-            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) started.add(0, next);
-            for (ShadowActivity.IntentForResult s : started) startActivity(s.intent, top, s.requestCode);
-        }
+        // every start is followed, also one that a finished screen makes while none is on top, as
+        // the system does
+        ShadowActivity.IntentForResult next;
+        // Robolectric hands out the newest first; startActivities' intents start in their order
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) started.add(0, next);
+        for (ShadowActivity.IntentForResult s : started) startActivity(s.intent, top, s.requestCode);
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             Activity activity = entry.controller.get();
@@ -422,9 +417,10 @@ public final class AppHost {
                 + "\nfocus: " + focus + "\ntexts: " + texts();
     }
 
-    /** Draws the activity and the dialog over it into a PNG. */
+    /** Draws the activity and the dialog over it into a PNG; none between screens. */
     public File screenshot(File file) {
         Activity activity = current();
+        if (activity == null) return null;
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

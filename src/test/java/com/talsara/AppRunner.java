@@ -66,6 +66,6 @@ public class AppRunner {
 
     private static void report(AppHost host, int n, String step) {
         File png = host.screenshot(new File("target/screens", String.format("%02d.png", n)));
-        System.out.println("== step " + n + ": " + step + "\n" + host.describe() + "\nscreen: " + png);
+        System.out.println("== step " + n + ": " + step + "\n" + host.describe() + "\nscreen: " + (png == null ? "none" : png));
     }
 }

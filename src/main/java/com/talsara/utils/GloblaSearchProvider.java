@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Answers system search suggestion queries. The lookup runs synchronously on the calling thread
- * and blocks on Volley futures.
+ * and waits for the app client's requests.
  */
 public class GloblaSearchProvider extends ContentProvider {
 

@@ -10,6 +10,7 @@ import com.talsara.AppHost;
 import com.talsara.AppTestRunner;
 import com.talsara.models.Item;
 import com.talsara.screens.detail.MovieDetailActivity;
+import com.talsara.screens.detail.SerieDetailActivity;
 import com.talsara.screens.pincode.PincodeActivity;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
     static final String PAPER_LANTERNS = "type=movie&guid=7c3e9a52-1b4d-4f08-a6e1-000000001002";
+    static final String HARBOUR_LIGHTS = "type=serie&guid=7c3e9a52-1b4d-4f08-a6e1-000000002100";
 
     /** Started as the system starts a link: the activity its intent filter names. */
     static AppHost open(String query) {
@@ -30,14 +32,17 @@ public class DeepLinkTest {
         return new AppHost().start(link);
     }
 
-    /** The account asks for its kids PIN before the item opens. */
+    /**
+     * The account asks for its kids PIN before the item opens; the PIN screen has closed when the
+     * series screen starts, once its seasons are loaded.
+     */
     @Test
     public void accountWithPinGetsThePinScreenFirst() {
         AppHost.storeSignIn("kim.dahl@example.com", "family-pass-1");
-        AppHost host = open(PAPER_LANTERNS + "&title=Paper%20Lanterns").waitFor(PincodeActivity.class);
-        assertEquals("Paper Lanterns", ((Item) host.current().getIntent().getSerializableExtra("item")).getTitle());
+        AppHost host = open(HARBOUR_LIGHTS + "&title=Harbour%20Lights").waitFor(PincodeActivity.class);
+        assertEquals("Harbour Lights", ((Item) host.current().getIntent().getSerializableExtra("item")).getTitle());
         host.press(KeyEvent.KEYCODE_1).press(KeyEvent.KEYCODE_2).press(KeyEvent.KEYCODE_3).press(KeyEvent.KEYCODE_4)
-                .waitFor(MovieDetailActivity.class).waitForText("Paper Lanterns");
+                .waitFor(SerieDetailActivity.class).waitForText("Harbour Lights");
     }
 
     /** An account without PIN gets the item at once; the guid alone names it. */
