@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.talsara.AppHost;
@@ -30,7 +31,10 @@ public class DetailScreensTest {
         assertTrue(host.texts().containsAll(List.of("A cargo pilot finds a stowaway who knows where every ship in the fleet will sink.",
                 "1:47:00", "2021", "Ana Berg, Jonas Holm", "Mira Sandvik")));
         ImageView poster = host.current().findViewById(R.id.poster);
-        host.waitFor("poster", () -> poster.getDrawable() instanceof BitmapDrawable, 10000);
+        // the loaded picture, not the region's placeholder (also a bitmap) that a failed load shows
+        Drawable.ConstantState placeholder = host.current().getDrawable(R.drawable.image_hbo_nor_movie_detail_placeholder).getConstantState();
+        host.waitFor("poster", () -> poster.getDrawable() instanceof BitmapDrawable
+                && !placeholder.equals(poster.getDrawable().getConstantState()), 10000);
 
         host.click("+");
         Steps.toast(host, "Added to your watchlist");
