@@ -78,10 +78,14 @@ public class UtilJobScheduler {
                         ChannelLogoUtils.storeChannelLogo(context, channel.getId(), channelLogo);
                     }
 
+                    cursor.close();
                     return updateChannel(context, channel.getId(), channelName);
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Create the channel since it doesn't already exist.
