@@ -102,6 +102,11 @@ public class HBOBaseCardView extends CardView
             imageRefresh = null;
         }
 
+        if (mAiringImgContainer != null && _v == imageView && !mAiringImgContainer.getRequestUrl().equals(imageURL)) {
+            mAiringImgContainer.cancelRequest();
+            mAiringImgContainer = null;
+        }
+
         imageRefresh = new Handler();
         if (imageURL != null) {
             _url = imageURL;
@@ -114,8 +119,10 @@ public class HBOBaseCardView extends CardView
                     // an error, schedules another attempt after 1000 ms.
                     if (containerImage.getBitmap() != null) {
                         imageView.setImageBitmap(containerImage.getBitmap());
-                        _url = null;
-                        _v = null;
+                        if (_v == imageView) {
+                            _url = null;
+                            _v = null;
+                        }
                     } else if (imageRefresh != null) {
                         imageRefresh.postDelayed(updateImage, 1000);
                     }
