@@ -82,6 +82,7 @@ public class CarouselGridView extends HBOBaseRowView {
 
         // Reads mChannel, so super.setData must run before this line.
         mAdapter.setItemList(mChannel.getItems());
+        mAdapter.notifyDataSetChanged();
 
         // Preload the top-shelf thumbnails into the image cache
         for (Item item : value.getItems()) {
