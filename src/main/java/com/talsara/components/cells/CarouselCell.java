@@ -100,7 +100,7 @@ public class CarouselCell extends HBOBaseCardView {
         }else {
             // The kids-mode test is always false in this branch. Only a null third tagline line
             // hides the label here.
-            if (SettingsManager.isKidsMode() || currentItem.getTagline().getLine3()==null) {
+            if (SettingsManager.isKidsMode() || currentItem == null || currentItem.getTagline() == null || currentItem.getTagline().getLine3()==null) {
                 new_avalable.setText("");
                 new_avalable.setVisibility(View.GONE);
             }  else {
@@ -163,7 +163,7 @@ public class CarouselCell extends HBOBaseCardView {
                 // background. If the colour or the drawable cast fails, the label is hidden.
                 if(showDate && currentItem.getTagline().getLine3().split("::").length>3) {
                     try {
-                        Drawable newEpAvaiable= mContext.getDrawable(R.drawable.new_episode_notif_background);
+                        Drawable newEpAvaiable= mContext.getDrawable(R.drawable.new_episode_notif_background).mutate();
                         ((GradientDrawable) newEpAvaiable).setColor((Color.parseColor(currentItem.getTagline().getLine3().split("::")[3])));
                         new_avalable.setBackground(newEpAvaiable);
                     } catch(Exception e){
