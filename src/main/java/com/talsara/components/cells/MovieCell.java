@@ -28,6 +28,7 @@ import com.talsara.utils.Tools;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.ParseException;
@@ -48,6 +49,8 @@ public class MovieCell extends HBOBaseCardView {
     private CardView borderImage;
     private RelativeLayout global;
     private Item mItem;
+    private Disposable pageDisposable;
+    private Drawable defaultBadgeBackground;
     private boolean isKids = false;
     private boolean isSelect = false;
     private boolean isEpisodeInSerie = false;
@@ -117,6 +120,7 @@ public class MovieCell extends HBOBaseCardView {
         mainImage = (ImageView) findViewById(R.id.mainImage);
         main_title = (TextView) findViewById(R.id.main_title);
         new_avalable = (TextView) findViewById(R.id.new_available);
+        defaultBadgeBackground = new_avalable.getBackground();
         main_subtitle = (TextView)findViewById(R.id.main_subtitle);
         borderImage = (CardView) findViewById(R.id.borderImage);
         play_image = (ImageView) findViewById(R.id.play_image);
@@ -188,7 +192,12 @@ public class MovieCell extends HBOBaseCardView {
     public void setData(Item item, HBOCardInterfaceListener listener) {
         // The cell can be rebound to another item, so badge, progress, subtitle, play icon and
         // colours are reset before the new item is applied.
+        if (pageDisposable != null) {
+            pageDisposable.dispose();
+        }
         new_avalable.setVisibility(GONE);
+        new_avalable.setText(((HBOApplication) mContext.getApplicationContext()).getLocals().getText("cw.premiere.label"));
+        new_avalable.setBackground(defaultBadgeBackground);
         mItem = item;
         background_progress.setVisibility(GONE);
         progress.setVisibility(GONE);
@@ -221,7 +230,7 @@ public class MovieCell extends HBOBaseCardView {
             // The page request runs on the io scheduler, and the result is delivered on the main
             // thread because setCurentItem touches views. If there is no next episode or the
             // request fails, the card falls back to the item it was given.
-            getNextEpisode(mItem).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(watched_item -> {
+            pageDisposable = getNextEpisode(mItem).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(watched_item -> {
                 if(watched_item == null) {
                     setCurentItem(mItem, listener,false);
                 } else {
@@ -232,16 +241,17 @@ public class MovieCell extends HBOBaseCardView {
                 e.printStackTrace();
             });
         } else if(mItem != null && mItem.getSeries() != null && mItem instanceof Watched_Item && ((Watched_Item)mItem).getSerieItem() == null) {
-            ((HBOApplication) mContext.getApplicationContext()).getHBOClient().getPage(mItem.getParentFolderUri()).toObservable().flatMap(channel -> {
+            pageDisposable = ((HBOApplication) mContext.getApplicationContext()).getHBOClient().getPage(mItem.getParentFolderUri()).toObservable().flatMap(channel -> {
                 if (channel != null && channel.getHeader() != null) {
                     return ((HBOApplication) mContext.getApplicationContext()).getHBOClient().getPage(channel.getHeader().getParentFolderUri(), true, false).toObservable();
                 }
-                return Observable.just(null);
+                return Observable.just(channel);
             }).subscribe(channel -> {
                 if(channel != null)
                     ((Watched_Item) mItem).setSerieItem(channel.getHeader());
                 setCurentItem(mItem, listener,false);
             }, e -> {
+                setCurentItem(mItem, listener,false);
                 e.printStackTrace();
             });
         } else {
@@ -351,7 +361,7 @@ public class MovieCell extends HBOBaseCardView {
 
             // The difference is in milliseconds: 1382400000 ms is 16 days. Items published within
             // that window show the premiere badge; older ones hide it with INVISIBLE.
-            if (new Date().getTime() - getItem().getPubDate().getTime() < 1382400000) {
+            if (!SettingsManager.isKidsMode() && new Date().getTime() - getItem().getPubDate().getTime() < 1382400000) {
                 new_avalable.setVisibility(VISIBLE);
             } else {
                 new_avalable.setVisibility(INVISIBLE);
