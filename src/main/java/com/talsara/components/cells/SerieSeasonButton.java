@@ -41,9 +41,9 @@ public class SerieSeasonButton extends CardView {
         @Override
         public void onModeChanged(boolean isKidsMode) {
 
-            maingrid.setBackground(SettingsManager.isKidsMode() ? getResources().getDrawable(R.drawable.btn_kids_selector) : getResources().getDrawable(R.drawable.btn_selector));
+            maingrid.setBackground(SettingsManager.isKidsMode() ? isSelected ? getResources().getDrawable(R.drawable.btn_selected_child): getResources().getDrawable(R.drawable.btn_kids_unfocused) : isSelected ? getResources().getDrawable(R.drawable.btn_selected) : getResources().getDrawable(R.drawable.btn_unfocused));
 
-            mTitleButton.setTextColor(SettingsManager.isKidsMode() ? mContext.getResources().getColor(R.color.Blue) : mContext.getResources().getColor(R.color.white60));
+            mTitleButton.setTextColor((SettingsManager.isKidsMode() || isSelected) ? mContext.getResources().getColor(R.color.Blue) : mContext.getResources().getColor(R.color.white60));
 
             mPictoButton.setBackground((SettingsManager.isKidsMode() || isSelected) ? mContext.getResources().getDrawable(R.drawable.btn_play_blue) : mContext.getResources().getDrawable(R.drawable.btn_play_white));
 
@@ -99,6 +99,8 @@ public class SerieSeasonButton extends CardView {
         // While focused, the new selection is only recorded. setFocused(false) reads isSelected()
         // later and applies the selected or plain look.
         if(!isFocused()) {
+
+            maingrid.setBackground(SettingsManager.isKidsMode() ? selected ? getResources().getDrawable(R.drawable.btn_selected_child): getResources().getDrawable(R.drawable.btn_kids_unfocused) : selected ? getResources().getDrawable(R.drawable.btn_selected) : getResources().getDrawable(R.drawable.btn_unfocused));
 
             if(!selected) {
                 mTitleButton.setTextColor(SettingsManager.isKidsMode() ? mContext.getResources().getColor(R.color.Blue) : mContext.getResources().getColor(R.color.white60));
