@@ -136,6 +136,9 @@ public class WatchListCell extends HBOBaseCardView {
             backImage.setImageDrawable((mContext.getResources().getDrawable(R.drawable.image_hbo_nor_thumbnail_placeholder)));
         }
         setBackground(null);
+        RelativeLayout.LayoutParams reset_progress = (RelativeLayout.LayoutParams) progress.getLayoutParams();
+        reset_progress.width = 0;
+        progress.setLayoutParams(reset_progress);
 
         if (getItem() != null) {
             if (getItem() instanceof Watched_Item) {
