@@ -61,6 +61,7 @@ public class CharacterShelfView extends HBOBaseRowView {
 	@Override
 	public void setData(Channel channel, final HBOBaseCardView.HBOCardInterfaceListener listener) {
 		super.setData(channel, listener);
+		currently_focused = null;
 		// A new adapter is created on every setData, so focus restoration relies on
 		// currently_focused rather than adapter state.
 		HBOBaseRowAdapter channelGridAdapter = new CharacterShelfAdapter();
