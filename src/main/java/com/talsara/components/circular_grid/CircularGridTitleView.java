@@ -48,6 +48,7 @@ private TextView show_kids_btn;
 private HBOBaseCardView.HBOCardInterfaceListener _selected;
 private CircularGridAdapter mAdapter;
 protected ImageLoader mImageLoader;
+private ImageLoader.ImageContainer mBackgroundRequest;
 
 private boolean isLogoCell = false;
     private boolean isCategoriesCell = false;
@@ -454,9 +455,14 @@ public void setData(Channel channel, HBOBaseCardView.HBOCardInterfaceListener li
         url = channel.getHeader().getThumbnail(ThumbnailProfiles.shelfBackground).getUrl();
         }
 
+        if(mBackgroundRequest != null) {
+        mBackgroundRequest.cancelRequest();
+        mBackgroundRequest = null;
+        }
+
         if(url != null) {
 
-        this.mImageLoader.get(url, new ImageLoader.ImageListener() {
+        mBackgroundRequest = this.mImageLoader.get(url, new ImageLoader.ImageListener() {
 @Override
 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
@@ -486,8 +492,8 @@ public void onErrorResponse(VolleyError error) {
 
         mAdapter.setRealItemCount(channel.getHeader().getTotalResults());
 
-        // The first item decides the row type. An empty item list throws here.
-        if("category".equals(Tools.getItemType(channel.getItems().get(0)))) {
+        // The first item decides the row type. An empty item list is treated as a non-category row.
+        if(!channel.getItems().isEmpty() && "category".equals(Tools.getItemType(channel.getItems().get(0)))) {
 
         mAdapter.setCategory(true);
 
