@@ -154,7 +154,7 @@ public class HorizontalGridTitleView extends HBOBaseRowView {
                 final int pos = ((HBOBaseRowAdapter) horizontal_grid.getAdapter()).getItemList().indexOf(
                         ((HBOBaseCardView) horizontal_grid.getFocusedChild()).getItem()) + 1;
 
-                row_number.setText(pos + " | " + channel.getItems().size());
+                row_number.setText(pos + " | " + ((HBOBaseRowAdapter) horizontal_grid.getAdapter()).getItemList().size());
 
             }
 
@@ -204,7 +204,7 @@ public class HorizontalGridTitleView extends HBOBaseRowView {
                 final int pos = ((HBOBaseRowAdapter) horizontal_grid.getAdapter()).getItemList().indexOf(
                         ((HBOBaseCardView) horizontal_grid.getFocusedChild()).getItem()) + 1;
 
-                row_number.setText(pos + " | " + list.size());
+                row_number.setText(pos + " | " + ((HBOBaseRowAdapter) horizontal_grid.getAdapter()).getItemList().size());
 
             }
 
