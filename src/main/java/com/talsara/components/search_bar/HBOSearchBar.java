@@ -269,7 +269,7 @@ public class HBOSearchBar extends RelativeLayout {
                     // changed. The keyboard rebuilds the whole text with setText, so the old caret
                     // is lost. Example: "abc" with caret at 1, insert "x" gives "axbc" and caret
                     // 2; delete at caret 2 in "abcd" gives "acd" and caret 1.
-                    mSearchTextEditor.setSelection(oldSize == newSize ? index : oldSize < newSize ? index + 1 : index - 1);
+                    mSearchTextEditor.setSelection(Math.max(0, Math.min(newSize, oldSize == newSize ? index : oldSize < newSize ? index + 1 : index - 1)));
                 } else {
                     mSearchTextEditor.setSelection(0);
                 }
@@ -530,6 +530,7 @@ public class HBOSearchBar extends RelativeLayout {
                 return;
             } else {
                 Toast.makeText(mContext, "Mic permission is required for this feature", Toast.LENGTH_LONG).show();
+                return;
             }
 
         }
