@@ -67,6 +67,8 @@ class ErrorDialog {
 
         protected var background: String? = null
 
+        private var createdDialog: Dialog? = null
+
         protected fun getTextColor(): Int {
             // Returns a color resource id, not a color, so callers resolve it through resources.
             return if (_isKid) R.color.Blue else R.color.White
@@ -177,11 +179,12 @@ class ErrorDialog {
         }
 
         fun dismiss() {
-            dismiss()
+            createdDialog?.dismiss()
         }
 
         open fun create(): Dialog {
             val dialog = createDialog()
+            createdDialog = dialog
             dialog.setCancelable(isCancelable)
             // The content view must be set before the findViewById lookups below. Each lookup is
             // null-checked because a missing id yields null.
