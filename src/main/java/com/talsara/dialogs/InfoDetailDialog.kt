@@ -541,10 +541,11 @@ class InfoDetailDialog {
                 // top mask keep the state set at first layout.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     descrt.setOnScrollChangeListener(object : View.OnScrollChangeListener {
+                        // Handler() binds to the calling thread's looper, which is the UI
+                        // thread the dialog is built on. One handler per arrow.
+                        val handler = Handler()
+                        val upHandler = Handler()
                         override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-                            // Handler() binds to the calling thread's looper, which is the UI
-                            // thread for scroll callbacks.
-                            val handler = Handler()
                             if (scrollY > oldScrollY) {
                                 // The focused arrow drawable is the same in kids and normal mode;
                                 // only the unfocused one differs. It reverts 200 ms after the
@@ -562,8 +563,8 @@ class InfoDetailDialog {
 
                             } else if (scrollY < oldScrollY) {
                                 arrowsUp!!.setBackground(context.getResources().getDrawable(R.drawable.up_arrow_focused))
-                                handler.removeCallbacksAndMessages(null)
-                                handler.postDelayed(object : Runnable {
+                                upHandler.removeCallbacksAndMessages(null)
+                                upHandler.postDelayed(object : Runnable {
                                     override fun run() {
 
                                         if(isKidsMode)
