@@ -225,7 +225,7 @@ class PlayerStartOverDialog {
                     // buttons apart by that argument.
                     btn.setData(button.title, _isKid, false, object : HBOBaseCardView.HBOCardInterfaceListener {
                         override fun onClickedEvent(url: Item?) {
-                            button.callback!!.onClick(dialog, 0)
+                            button.callback?.onClick(dialog, 0)
                         }
 
                         override fun onSelectEvent(url: Item?) {
