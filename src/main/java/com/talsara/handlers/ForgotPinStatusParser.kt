@@ -25,7 +25,7 @@ object ForgotPinStatusParser : Function1<String, Boolean> {
                         when (xpp.getName()) {
                             "status" -> {
                                 xpp.next()
-                                return xpp.getText().equals("Success")
+                                return xpp.getText() == "Success"
                             }
                         }
                     }
