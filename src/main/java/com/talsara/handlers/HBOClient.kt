@@ -121,7 +121,7 @@ class HBOClient(var context: Context) {
      * every call.
      */
     fun discover(userName: String? = null): Single<Int> {
-        val nameParam = if(userName != null){ "?userName="+userName }else{ "" }
+        val nameParam = if(userName != null){ "?userName="+URLEncoder.encode(userName, "UTF-8") }else{ "" }
         val url = "$URL_DISCOVER$nameParam"
         val headers = HashMap<String, String>()
         headers["X-Client-Name"] = TYPE
@@ -360,7 +360,7 @@ class HBOClient(var context: Context) {
     }
 
     fun forgot_password(email: String): Single<Boolean> {
-        val url = "$URL_FORGOT_PASSWORD?userId=${email}"
+        val url = "$URL_FORGOT_PASSWORD?userId=${URLEncoder.encode(email, "UTF-8")}"
         val headers = HashMap<String, String>()
         headers["Content-Type"] = "application/xml"
         headers["X-Client-Name"] = TYPE
@@ -556,6 +556,7 @@ class HBOClient(var context: Context) {
                                         if (keyword.contains("shelf")) {
                                             channel.recos?.add(item)
                                             isReco = true
+                                            break
                                         }
                                     }
                                     if (!isReco) {
