@@ -26,7 +26,7 @@ object KidsModeStatusParser : Function1<String, Boolean> {
                                 // Moves to the text event inside "status". Any later "status" tags
                                 // are never read.
                                 xpp.next()
-                                return xpp.getText().equals("Success")
+                                return xpp.getText() == "Success"
                             }
                         }
                     }
