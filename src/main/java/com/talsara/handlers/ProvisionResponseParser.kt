@@ -76,11 +76,13 @@ internal object ProvisionResponseParser : (String) -> HBOClient.CodeReturn {
                 parser.next()
             }
         } catch (e: IOException) {
-            // A parse error still returns the partly filled object rather than signalling an
-            // error.
+            // A parse error is reported the same way as a failure status, with the entire XML
+            // response passed on in the exception.
             e.printStackTrace()
+            throw HBOException(myxml)
         } catch (e: XmlPullParserException) {
             e.printStackTrace()
+            throw HBOException(myxml)
         }
 
         return codeReturn
