@@ -10,7 +10,7 @@ data class Channel(
     var recos: ArrayList<Item>? = null)
 {
     init {
-        items = ArrayList()
-        recos = ArrayList()
+        items = items ?: ArrayList()
+        recos = recos ?: ArrayList()
     }
 }
