@@ -11,6 +11,7 @@ import com.talsara.utils.Tools;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class HomeViewModel extends ViewModel {
     private MutableLiveData<List<Channel>> kids_data;
     private MutableLiveData<Channel> viewed_data;
     private ErrorManagementListener mListener;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     public void setmListener(ErrorManagementListener mListener) {
@@ -89,7 +91,7 @@ public class HomeViewModel extends ViewModel {
             return;
         }
 
-        ((HBOApplication) context.getApplicationContext()).getHBOClient()
+        disposables.add(((HBOApplication) context.getApplicationContext()).getHBOClient()
                 .getPage(item.getLink())
                 .toObservable()
                 .flatMap(channel ->
@@ -148,7 +150,7 @@ public class HomeViewModel extends ViewModel {
                     if(mListener != null) {
                         mListener.onClickEvent(err);
                     }
-                });
+                }));
     }
 
 
@@ -161,7 +163,7 @@ public class HomeViewModel extends ViewModel {
             viewed_data.postValue(null);
             return;
         }
-        ((HBOApplication) context.getApplicationContext()).getHBOClient()
+        disposables.add(((HBOApplication) context.getApplicationContext()).getHBOClient()
                 .getPage(item.getLink())
                 .toObservable()
                 .flatMap(channel -> {
@@ -255,6 +257,12 @@ public class HomeViewModel extends ViewModel {
                     if(mListener != null) {
                         mListener.onClickEvent(err);
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+        super.onCleared();
     }
 }
