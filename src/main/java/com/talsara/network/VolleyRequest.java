@@ -140,7 +140,7 @@ abstract class VolleyRequest<T> extends Request<T> {
     public byte[] getBody() {
         try {
             int method = getMethod();
-            if (method == Method.POST || method == Method.DELETE) {
+            if (method == Method.POST || method == Method.PUT || method == Method.DELETE) {
                 if (postBodyParam != null) {
                     // Uses the platform default charset, UTF-8 on Android. The content type stays
                     // form-urlencoded.
