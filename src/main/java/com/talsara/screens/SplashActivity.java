@@ -56,6 +56,15 @@ public class SplashActivity extends FragmentActivity {
 
     private Disposable dispo = null;
     private String item_id, type, title;
+    private final Handler handler = new Handler();
+    private boolean initPending = false;
+    private final Runnable initRunnable = new Runnable() {
+        @Override
+        public void run() {
+            initPending = false;
+            init();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,12 +116,8 @@ public class SplashActivity extends FragmentActivity {
         version_text.setText(version);
 
         // init runs after 1000 ms, so the 700 ms logo slide finishes before any navigation starts.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                init();
-            }
-        }, 1000);
+        initPending = true;
+        handler.postDelayed(initRunnable, 1000);
 
         moveUpAnimation();
     }
@@ -121,9 +126,19 @@ public class SplashActivity extends FragmentActivity {
     public void onStop() {
         // Disposing here stops a pending chain from starting activities or popups after the splash
         // is no longer visible.
-        if (dispo != null)
+        handler.removeCallbacks(initRunnable);
+        if (dispo != null && !dispo.isDisposed()) {
             dispo.dispose();
+            initPending = true;
+        }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (initPending)
+            handler.post(initRunnable);
     }
 
     /**
