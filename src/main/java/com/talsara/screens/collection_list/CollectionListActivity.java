@@ -221,11 +221,9 @@ public class CollectionListActivity extends Activity implements SettingsManager.
                 if (i != null && i.getDescription() != null && i.getDescription().equals("seeall")) {
                     CollectionListActivity.startCollectionList(CollectionListActivity.this, i, false, false);
                 } else if (i != null && Tools.getItemType(i) != null) {
-                    // For an item without a link, the guard is cleared before launching. An
-                    // unknown type falls through to the second switch, where default clears it
-                    // too.
+                    // For an item without a link, the guard stays set while launching. An
+                    // unknown type falls through to the second switch, where default clears it.
                     if (i.getLink() == null) {
-                        isItemClicked = false;
                         if (i != null && Tools.getItemType(i) != null) {
                             //Get item type to lad activity
                             switch (Tools.getItemType(i)) {
@@ -247,10 +245,13 @@ public class CollectionListActivity extends Activity implements SettingsManager.
                                     return;
                                 case "season":
                                     // Season and series open the same screen, with 1 and 0 as the
-                                    // third argument.
+                                    // third argument. A season without a parent folder and a
+                                    // series without a link open nothing, so the guard is cleared.
+                                    if (i.getParentFolderUri() == null) isItemClicked = false;
                                     SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, 1, false, false);
                                     return;
                                 case "serie":
+                                    isItemClicked = false;
                                     SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, 0, false, false);
                                     return;
                             }
@@ -471,6 +472,19 @@ public class CollectionListActivity extends Activity implements SettingsManager.
         //Recently watched lists are reloaded on every resume
         if (isItemWached) {
             initRecently();
+        }
+        // A load dropped by onPause before it completed is started again.
+        if (!isItemWached && request != null && request.isDisposed() && !isClickToManage) {
+            if (unfilteredItem == null) {
+                mImageLoader = ((HBOApplication) getApplicationContext()).getImageLoader();
+                init();
+            } else {
+                String url = mainItem.getLink();
+                if (url != null && mainItem.getParentGuid() != null && mainItem.getGuid() != null && url.contains(mainItem.getParentGuid())) {
+                    url = url.replace(mainItem.getParentGuid(), mainItem.getGuid());
+                }
+                downloadAllContent(url);
+            }
         }
 
         //Getting user service status to display payment bar
@@ -721,9 +735,11 @@ public class CollectionListActivity extends Activity implements SettingsManager.
                 }
 
                 vertical_grid.requestFocus();
-                // totalItemCount drives paging in onFocusedEvent, and this line expects the page
-                // to carry a header.
-                totalItemCount = channel.getHeader().getTotalResults();
+                // totalItemCount drives paging in onFocusedEvent, and is read only when the page
+                // carries a header.
+                if (channel.getHeader() != null) {
+                    totalItemCount = channel.getHeader().getTotalResults();
+                }
             }, e -> {
 
                 // Keys are unlocked even on failure, so back and navigation work behind the error
@@ -953,6 +969,7 @@ public class CollectionListActivity extends Activity implements SettingsManager.
             isClickToManage = true;
         }, e -> {
 
+            isClickToManage = true;
             e.printStackTrace();
         });
     }
