@@ -1041,7 +1041,8 @@ public class MovieDetailActivity   extends Activity {
             // disposables.
             HBOErrorManager.displayErrorPopup(this, errorReturned, false, isSuccess -> {
 
-                setPoster(mainItem.getThumbnail(ThumbnailProfiles.movieBackground).getUrl());
+                if(mainItem.getThumbnail(ThumbnailProfiles.movieBackground)!= null)
+                    setPoster(mainItem.getThumbnail(ThumbnailProfiles.movieBackground).getUrl());
                 onResume();
             });
             throwable.printStackTrace();
