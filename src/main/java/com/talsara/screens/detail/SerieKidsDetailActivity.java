@@ -610,7 +610,8 @@ public class SerieKidsDetailActivity extends Activity {
                 mKidsAdapter.notifyDataSetChanged();
             mAddRemoveBtns.setVisibility(mode ? View.GONE : View.VISIBLE);
             if (mode) {
-                seasonsGrid.getAdapter().notifyDataSetChanged();
+                if (seasonsGrid.getAdapter() != null)
+                    seasonsGrid.getAdapter().notifyDataSetChanged();
                 seasonsGrid.setPadding(getResources().getDimensionPixelSize(R.dimen.app_padding), 0, getResources().getDimensionPixelSize(R.dimen.app_padding), 0);
                 seasonsGrid.setClipToPadding(false);
                 mLockImage.setNextFocusDownId(R.id.seasons);
@@ -618,6 +619,7 @@ public class SerieKidsDetailActivity extends Activity {
         }
     };
     private Disposable watchListDisposable;
+    private final Handler mRefreshHandler = new Handler();
 
     @Override
     public void onBackPressed() {
@@ -703,6 +705,7 @@ public class SerieKidsDetailActivity extends Activity {
         if (dhome != null) dhome.dispose();
         if (paimentDisposable != null) paimentDisposable.dispose();
         if (watchListDisposable != null) watchListDisposable.dispose();
+        mRefreshHandler.removeCallbacksAndMessages(null);
         SettingsManager.removeKidsModeListener(listener);
         super.onDestroy();
     }
@@ -1166,6 +1169,7 @@ public class SerieKidsDetailActivity extends Activity {
             }
             // The season pages are fetched again on every season change, so the episode list
             // reflects current bookmarks.
+            if (dhome != null) dhome.dispose();
             dhome = createRequest()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1405,7 +1409,7 @@ public class SerieKidsDetailActivity extends Activity {
             }
             // After playback that was not cancelled, the season pages are reloaded after one
             // second so the bookmarks and resume entry show the new progress.
-            new Handler().postDelayed(() -> {
+            mRefreshHandler.postDelayed(() -> {
                 dhome = createRequest()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
