@@ -105,7 +105,7 @@ public class HomeBaseFragment extends BaseViewLifeCycleFragment {
         verticalGrid.setOnKeyInterceptListener(new BaseGridView.OnKeyInterceptListener() {
             @Override
             public boolean onInterceptKeyEvent(KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ((MainActivity) getActivity()).performSearchClick();
                 }
                 // Down scrolls item by item; up snaps back to the aligned 30% offset.
@@ -165,7 +165,7 @@ public class HomeBaseFragment extends BaseViewLifeCycleFragment {
 
 
                 ((HBOBaseRowView) verticalGrid.getLayoutManager().getChildAt(i)).selected();
-                mAdapter.setSelectedPosition(i);
+                mAdapter.setSelectedPosition(verticalGrid.getChildAdapterPosition(view));
                 if (verticalGrid.getLayoutManager().getChildAt(i) instanceof CarouselGridView) {
                     isCarousselSelected = true;
                 } else {
