@@ -208,7 +208,10 @@ public class HomeFragment extends HomeBaseFragment {
         else {
             mAdapter.setRWUpdate(true, mAdapter.getSelectedPosition() == 1);
             // The returned value is not used here.
-            new Handler().postDelayed(() -> ((MainActivity) getActivity()).home_data.getViewedContent(getActivity()), 1000);
+            new Handler().postDelayed(() -> {
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).home_data.getViewedContent(getActivity());
+            }, 1000);
             // After an item click the loader stays up until the viewed-content observer handles
             // it.
             if (!isHomeItemClicked) {
