@@ -158,7 +158,7 @@ public class HomeKidFragment extends HomeBaseFragment {
                         if (item.getLink() == null) isclicked = false;
                         switch (Tools.getItemType(item)) {
                             case "category": {
-                                CollectionListActivity.startCollectionList(getActivity(), item, false,false);
+                                CollectionListActivity.startCollectionList(getActivity(), item, true,false);
                                 break;
                             }
                             case "episode": {
@@ -347,6 +347,7 @@ public class HomeKidFragment extends HomeBaseFragment {
     @Override
     public void onDestroy() {
             SettingsManager.removeKidsModeListener(listener);
+        if (disposable != null) disposable.dispose();
         super.onDestroy();
     }
 
