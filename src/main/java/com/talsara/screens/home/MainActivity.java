@@ -565,6 +565,7 @@ public class MainActivity extends FragmentActivity {
         {
             isToExit=false;
             finish();
+            return;
         }
         // On scrollable home-style pages, back first returns the list to the top and focuses the
         // top bar. A further press applies the rules below.
@@ -626,6 +627,13 @@ public class MainActivity extends FragmentActivity {
         super.onStop();
         // Starts fading the overlay out, which unblocks key input once its alpha reaches zero.
         setGlobalGradientVisibility(false);
+    }
+    @Override
+    protected void onDestroy() {
+        if (dispo != null) {
+            dispo.dispose();
+        }
+        super.onDestroy();
     }
     private long oldTime=0;
     private long now=0;
