@@ -39,6 +39,7 @@ import com.talsara.screens.watchlist.WatchListUtils;
 import com.talsara.utils.Tools;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.UUID;
@@ -74,6 +75,7 @@ public class LoginActivity extends Activity {
     private Handler mHandler = null;
     private Typeface gotham_book = null;
     private LoaderPulse image_loader                    = null;
+    private Disposable loginDisposable = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -277,7 +279,7 @@ public class LoginActivity extends Activity {
                             // init_account, so the two calls share the same client id. A retry
                             // after failure gets a fresh one.
                             String local_uid = UUID.randomUUID().toString();
-                            ((HBOApplication) (getApplicationContext())).getHBOClient().discover(edit_text_email.getText().toString())
+                            loginDisposable = ((HBOApplication) (getApplicationContext())).getHBOClient().discover(edit_text_email.getText().toString())
                                     .flatMap(discovered -> {
                                         return ((HBOApplication) (getApplicationContext())).getHBOClient().login(local_uid, edit_text_email.getText().toString(), edit_text_password.getText().toString());
                                     })
@@ -407,6 +409,14 @@ public class LoginActivity extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // A partly typed address takes precedence over the stored mail. When the stored mail is
@@ -441,7 +451,7 @@ public class LoginActivity extends Activity {
                 // When the caret is inside the text, the character goes in at the caret. For
                 // example, "abcd" with the caret at 1 becomes "aXbcd". When the caret is at the
                 // end, the character is appended.
-                if (string_selection < (string_lenth_-1) ) {
+                if (string_selection < string_lenth_ ) {
                     edit_text_string = replace_string + char_string + stay_string;
                 }else {
                     edit_text_string = edit_text_string + char_string;
@@ -479,7 +489,7 @@ public class LoginActivity extends Activity {
                     // When the caret is inside the text, the character before it is removed. For
                     // example, "abcd" with the caret at 2 becomes "acd". Otherwise the last
                     // character is dropped.
-                    if  (string_selection > 0 && string_selection < edit_text_email.getText().length()-1) {
+                    if  (string_selection > 0 && string_selection < edit_text_email.getText().length()) {
                         replace_string = replace_string.substring(0, string_selection-1);
                         edit_text_string = replace_string + stay_string;
                     }else {
@@ -527,7 +537,7 @@ public class LoginActivity extends Activity {
                 String replace_string = edit_text_string.substring(0,string_selection);
                 String stay_string    = edit_text_string.substring(string_selection);
 
-                if (string_selection < (string_lenth_-1) ) {
+                if (string_selection < string_lenth_ ) {
                     edit_text_string = replace_string + char_string + stay_string;
                 }else {
                     edit_text_string = edit_text_string + char_string;
@@ -559,7 +569,7 @@ public class LoginActivity extends Activity {
                     String replace_string = edit_text_string.substring(0,string_selection);
                     String stay_string    = edit_text_string.substring(string_selection);
 
-                    if  (string_selection > 0 && string_selection < edit_text_password.getText().length()-1) {
+                    if  (string_selection > 0 && string_selection < edit_text_password.getText().length()) {
                         replace_string = replace_string.substring(0, string_selection-1);
                         edit_text_string = replace_string + stay_string;
                     }else {
