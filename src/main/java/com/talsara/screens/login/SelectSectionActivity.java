@@ -48,8 +48,8 @@ public class SelectSectionActivity extends FragmentActivity {
     private LinearLayout kids_adult_section;
 
     /**
-     * Holds the latest subscription from clickOnLeft, clickOnRight or dontAskForPin. Each new call
-     * replaces the previous reference.
+     * Holds the latest subscription from clickOnLeft or clickOnRight. Each new call replaces the
+     * previous reference.
      */
     private Disposable current = null;
     /**
@@ -136,6 +136,9 @@ public class SelectSectionActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
+        if (current != null) {
+            current.dispose();
+        }
         super.onDestroy();
     }
 
@@ -200,7 +203,7 @@ public class SelectSectionActivity extends FragmentActivity {
                                             .flatMap(integer -> ((HBOApplication) getApplication()).getHBOClient().init_account(((HBOApplication) getApplication()).getLocal_data_helper().getDeviceId(), ((HBOApplication) getApplication()).getLocal_data_helper().getDeviceToken()))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(integer -> clickOnLeft());
+                                            .subscribe(integer -> clickOnLeft(), err -> err.printStackTrace());
                                 }else {
                                     if (error_returned == ErrorHandling.ErrorReturned.MAINTENANCE_MODE ||
                                             error_returned == ErrorHandling.ErrorReturned.GENERIC_ERROR ||
@@ -349,7 +352,8 @@ public class SelectSectionActivity extends FragmentActivity {
      * dismissing it reruns the whole chain, with no retry limit.
      */
     protected void dontAskForPin(){
-        current = ((HBOApplication)getApplicationContext()).getHBOClient().account_settings(((HBOApplication)getApplicationContext()).getLocal_data_helper().getDeviceId() , ((HBOApplication)getApplicationContext()).getLocal_data_helper().getDeviceToken())
+        // Not kept in current: the request must finish after OK has closed this screen.
+        ((HBOApplication)getApplicationContext()).getHBOClient().account_settings(((HBOApplication)getApplicationContext()).getLocal_data_helper().getDeviceId() , ((HBOApplication)getApplicationContext()).getLocal_data_helper().getDeviceToken())
                 .flatMap(settings -> {
                     String current_code = "";
                     for (Setting setting : settings ){
