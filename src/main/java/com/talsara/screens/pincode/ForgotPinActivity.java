@@ -58,6 +58,8 @@ public class ForgotPinActivity extends Activity {
 
     private Disposable current = null;
 
+    private final CompositeDisposable submitDisposables = new CompositeDisposable();
+
     /**
      * Keeps a second dialog from stacking on an open one. The success dialog also sets it, so an
      * incorrect-password dialog cannot open over it.
@@ -181,7 +183,7 @@ public class ForgotPinActivity extends Activity {
                     // account_settings, then ResetPinCode. Each step runs only if the previous one
                     // emitted. Any error shows the incorrect-password dialog.
                     if (((HBOApplication) getApplication()).getUserData().getSaved_email() != null) {
-                        ((HBOApplication) getApplicationContext()).getHBOClient().discover(((HBOApplication) getApplication()).getUserData().getSaved_email())
+                        submitDisposables.add(((HBOApplication) getApplicationContext()).getHBOClient().discover(((HBOApplication) getApplication()).getUserData().getSaved_email())
                                 .flatMap(integer -> ((HBOApplication) getApplicationContext()).getHBOClient().login(
                                         ((HBOApplication) getApplicationContext()).getLocal_data_helper().getDeviceId(),
                                         ((HBOApplication) getApplication()).getUserData().getSaved_email(),
@@ -245,7 +247,7 @@ public class ForgotPinActivity extends Activity {
                                     Log.v(TAG, "deletePinCode error");
                                     show_incorrect_password();
 
-                                });
+                                }));
 
                     }
                 }
@@ -302,6 +304,12 @@ public class ForgotPinActivity extends Activity {
         edit_text_password.requestFocus();
     }
 
+    @Override
+    protected void onDestroy() {
+        submitDisposables.dispose();
+        super.onDestroy();
+    }
+
     /**
      * Builds and shows a new keyboard dialog each time it is called. The show/hide state and the
      * length are seeded from the field's current state.
@@ -314,9 +322,9 @@ public class ForgotPinActivity extends Activity {
 
                 edit_text_password.setTypeface(gotham_book);
 
-                // Inserts at the caret only when the caret is before the second-to-last position.
+                // Inserts at the caret when the caret is inside the text.
                 // Otherwise the character is appended. For example, "abc" with the caret at 1
-                // gives "aXbc", while the caret at 2 gives "abcX".
+                // gives "aXbc", while the caret at 3 gives "abcX".
                 int pos = edit_text_password.getSelectionStart();
 
                 int len = edit_text_password.getText().length();
@@ -324,7 +332,7 @@ public class ForgotPinActivity extends Activity {
                 String current_left = str.substring(0, pos);
                 String current_right = str.substring(pos);
 
-                if (pos < len - 1) {
+                if (pos < len) {
                     str = current_left + char_clicked + current_right;
 
                 } else {
@@ -365,8 +373,8 @@ public class ForgotPinActivity extends Activity {
 
                     // Removes the character before the caret when the caret sits inside the text.
                     // Otherwise the last character is dropped. For example, "abcd" with the caret
-                    // at 2 gives "acd", and with the caret at 3 gives "abc".
-                    if (pos > 0 && pos < edit_text_password.getText().length() - 1) {
+                    // at 2 gives "acd", and with the caret at 3 gives "abd".
+                    if (pos > 0 && pos < edit_text_password.getText().length()) {
                         String current_left_without_last_char = current_left.substring(0, pos - 1);
 
                         str = current_left_without_last_char + current_right;
