@@ -64,6 +64,7 @@ public class PincodeActivity extends Activity
     private boolean isToInitialisePincode = false, isToResetPincode = false, isToExitKids = false, isToConfirm = false, isToEnterApp = false, isToReset = false;
     private int mainIndex = 0;
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+    private Disposable mCheckDisposable;
     private final String TAG = "PincodeActivity";
 
     @Override
@@ -338,6 +339,15 @@ public class PincodeActivity extends Activity
             mCompositeDisposable.clear();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (mCheckDisposable != null)
+            mCheckDisposable.dispose();
+    }
+
     /**
      * Redraws title, buttons and the four dots for the current mode and length. Reaching 4 digits
      * is also what triggers the action, so every digit and delete must call this.
@@ -461,6 +471,7 @@ public class PincodeActivity extends Activity
         if (mPinCodeToConfirm.equalsIgnoreCase(mPinCodeToSet))
         {
             Disposable subscribe = null;
+            final String pinToSave = mPinCodeToConfirm;
             // Reset order: read the current kidsModePIN from account settings, reset it using that
             // old value (empty if the setting is absent), clear the ignore flag with an empty PIN,
             // then store the new PIN.
@@ -480,7 +491,7 @@ public class PincodeActivity extends Activity
 
                             return PinCodeManager.ResetPinCode(PincodeActivity.this, oldPin);
                         }).flatMap(aBoolean -> PinCodeManager.kidsModeIgnore(PincodeActivity.this, true, ""))
-                        .flatMap(aBoolean -> PinCodeManager.kidsModeIgnore(PincodeActivity.this, false, mPinCode)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(aBoolean -> PinCodeManager.kidsModeIgnore(PincodeActivity.this, false, pinToSave)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             if (result)
                             {
@@ -542,7 +553,7 @@ public class PincodeActivity extends Activity
      */
     private void checkPincode()
     {
-        ((HBOApplication) getApplicationContext()).getHBOClient().account_settings(((HBOApplication) getApplicationContext()).getLocal_data_helper().getDeviceId(), ((HBOApplication) getApplicationContext()).getLocal_data_helper().getDeviceToken())
+        mCheckDisposable = ((HBOApplication) getApplicationContext()).getHBOClient().account_settings(((HBOApplication) getApplicationContext()).getLocal_data_helper().getDeviceId(), ((HBOApplication) getApplicationContext()).getLocal_data_helper().getDeviceToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(settings -> {
