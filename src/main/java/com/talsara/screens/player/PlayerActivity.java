@@ -542,6 +542,9 @@ public class PlayerActivity extends FragmentActivity {
         mSeasonAdapter.setSelectedPosition(index);
         // The grid stays empty until the season's episodes arrive.
         episodesGrid.setAdapter(null);
+        if (episodesDisposable != null) {
+            episodesDisposable.dispose();
+        }
         episodesDisposable = ((HBOApplication) getApplicationContext()).getHBOClient().getPage(season.getLink())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(channel -> {
