@@ -181,6 +181,8 @@ public class SearchFragment extends Fragment {
                 params.setMargins(0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getActivity().getResources().getDisplayMetrics()), 0, 0);
                 params1.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getActivity().getResources().getDisplayMetrics()), (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getActivity().getResources().getDisplayMetrics()), 0, 0);
             }
+            global_layout.setLayoutParams(params);
+            text_no_data.setLayoutParams(params1);
         }
     };
 
@@ -262,6 +264,10 @@ public class SearchFragment extends Fragment {
             // The query length picks one of three states. Two or more characters run a network
             // search. Exactly one character shows the prompt text and hides the row. An empty or
             // null value shows the stored history for the current kids mode.
+            if (searchRequestDisposable != null) {
+                searchRequestDisposable.dispose();
+                searchRequestDisposable = null;
+            }
             if (value != null && value.length() >= 2) {
                 text_no_data.setText("");
 
@@ -453,8 +459,9 @@ public class SearchFragment extends Fragment {
                     if (isNeededToSave) {
                         ((HBOApplication)getActivity().getApplication()).getLocal_data_helper().addSearchHistory(item, SettingsManager.isKidsMode());
                     }
-                    // Unlike the search-result listener, this one does not check for a null item
-                    // or a null type before the switch.
+                    // Like the search-result listener, an item with no known type does nothing
+                    // when clicked.
+                    if (item == null || Tools.getItemType(item) == null) return;
                     switch (Tools.getItemType(item)) {
                         case "category":
                             CollectionListActivity.startCollectionList(getActivity(), item, false, false);
