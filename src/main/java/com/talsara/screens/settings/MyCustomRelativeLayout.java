@@ -81,6 +81,7 @@ public class MyCustomRelativeLayout extends RelativeLayout {
         // to the list itself.
         RecyclerView recyclerView = findViewById(R.id.settingsMainRecyclerView);
         if (gainFocus && recyclerView != null) {
+            super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
             // Undo the block set in focusSearch first, or the child requestFocus calls below
             // cannot take focus.
             this.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
