@@ -199,8 +199,7 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
         settingsLayout.setVisibility(View.VISIBLE);
 
         recyclerViewMain = getView().findViewById(R.id.settingsMainRecyclerView);
-        // The tag holds the last focused main menu position, starting at 0. getFocus reads a
-        // recycler's tag as a child index.
+        // The tag holds the last focused main menu position, starting at 0.
         recyclerViewMain.setTag(0);
         recyclerViewMain.setLayoutManager(new LinearLayoutManager(getContext()));
         mSettingsMenuAdapter = new SettingsMenuAdapter(getContext(), SettingsManager.getSettingsMain(getContext(), false), mCurrentMenu);
@@ -243,17 +242,16 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
     }
 
     /**
-     * The view at the recycler's tag index among attached children gets focus after 100 ms, once
-     * the children are laid out. position is only logged. Both subtitle flags are cleared here as
-     * well.
+     * The row at position gets focus after 100 ms, once the children are laid out. Both subtitle
+     * flags are cleared here as well.
      */
     private void getFocus(RecyclerView recyclerView, int position) {
         Log.d(TAG, "onFocusChanged position("+position+")");
         new Handler().postDelayed(() -> {
             if (getView() == null)
                 return;
-            if (recyclerView != null && recyclerView.getTag() != null) {
-                recyclerView.getChildAt((Integer) recyclerView.getTag()).requestFocus();
+            if (recyclerView != null && recyclerView.findViewHolderForAdapterPosition(position) != null) {
+                recyclerView.findViewHolderForAdapterPosition(position).itemView.requestFocus();
             }
             SettingsManager.setSubtitlesSettingsSaved(false);
             SettingsManager.setSubtitlesSettingsWasOpened(false);
@@ -384,7 +382,9 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
         } else if (value.equalsIgnoreCase("settings.parentalPin.deactivate")) {
 
             // Deactivate: fetch the account settings, reset the PIN using the stored kidsModePIN
-            // value, then call kidsModeIgnore. Errors are only printed.
+            // value, then call kidsModeIgnore. Errors show a popup, then the PIN status is reloaded.
+            if (disposable != null)
+                disposable.dispose();
             disposable = ((HBOApplication) getActivity().getApplicationContext()).
                     getHBOClient().
                     account_settings(((HBOApplication) getActivity().getApplicationContext()).
@@ -415,7 +415,12 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
                         mMenuValuesAdapter = new MenuValuesAdapter(getContext(), 0, 3);
                         mMenuValuesAdapter.setClickListener(this);
                         recyclerViewValue.setAdapter(mMenuValuesAdapter);
-                    }, throwable -> throwable.printStackTrace());
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        ErrorHandling.ErrorReturned errorReturned = ErrorHandling.Companion.parseNetworkResponse(throwable);
+                        if (getActivity() != null)
+                            HBOErrorManager.displayErrorPopup(getActivity(), errorReturned, true, choice -> loadParentalPin());
+                    });
 
 
         } else if (value.equalsIgnoreCase("settings.parentalPin.reset")) {
@@ -454,6 +459,7 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
             animation.setDuration(1000);
             AnimationSet set = new AnimationSet(false);
             set.addAnimation(animation);
+            set.setFillAfter(true);
 
             mSubtitlesSettingsSavedTxt.setAnimation(set);
             mSubtitlesSettingsSavedImage.setAnimation(set);
