@@ -219,7 +219,9 @@ public class SubtitlesCustomizeFragment extends Fragment implements SettingsMana
     private void getFocus(RecyclerView recyclerView, int position){
         // After 100 ms, focus goes to the settings layout, then the list, then the requested row.
         new Handler().postDelayed(() -> {
-            View settingsLayout = getView().findViewById(R.id.settingsLayout);
+            View root = getView();
+            if (root == null) return;
+            View settingsLayout = root.findViewById(R.id.settingsLayout);
             if(settingsLayout != null){
                 getView().findViewById(R.id.settingsLayout).requestFocus();
             }
