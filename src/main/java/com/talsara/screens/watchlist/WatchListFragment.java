@@ -232,7 +232,7 @@ public class WatchListFragment extends Fragment {
 
                                                 // The date comes from the last item listed on the
                                                 // series page.
-                                                if (parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline() != null && parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline().getLine3() != null) {
+                                                if (parentPage.getItems() != null && !parentPage.getItems().isEmpty() && parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline() != null && parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline().getLine3() != null) {
                                                     String eventDate = parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline().getLine3();
                                                     // line3 was cleared just above whenever the tagline
                                                     // had one. So the tagline built here holds only the
@@ -296,8 +296,14 @@ public class WatchListFragment extends Fragment {
                         error_text.setVisibility(View.GONE);
                         explorerBtn.setVisibility(View.GONE);
                         // Only the data changes here. The grid setup from the first load is
-                        // reused.
+                        // reused when it exists.
+                        vertical_grid.setVisibility(View.VISIBLE);
+                        if (vertical_grid.getAdapter() == null) {
+                            getWatchListData();
+                            return;
+                        }
                         vertical_grid.setNextFocusUpId(R.id.watchlist_text);
+                        ((MainActivity) getActivity()).getWatchTop().setNextFocusDownId(R.id.vertical_grid);
                         mAdapter.setItemList(channel.getItems());
                         mAdapter.notifyDataSetChanged();
                     } else {
@@ -396,7 +402,7 @@ public class WatchListFragment extends Fragment {
                                                     tmpItem.setTagline(new Tagline(tmpItem.getTagline().getPosition(), tmpItem.getTagline().getColor(), tmpItem.getTagline().getLine1(), tmpItem.getTagline().getLine2(), null));
                                                 }
 
-                                                if (parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline() != null && parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline().getLine3() != null) {
+                                                if (parentPage.getItems() != null && !parentPage.getItems().isEmpty() && parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline() != null && parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline().getLine3() != null) {
                                                     String eventDate = parentPage.getItems().get(parentPage.getItems().size() - 1).getTagline().getLine3();
                                                     // After the clearing above line3 is null here, so
                                                     // the new tagline carries only the event date.
@@ -632,6 +638,13 @@ public class WatchListFragment extends Fragment {
             if (getActivity() != null)
                 ((MainActivity) getActivity()).getWatchTop().setNextFocusDownId(R.id.explorer_btn);
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (watchListDisposable != null) watchListDisposable.dispose();
+        if (watchListUpdateDisposable != null) watchListUpdateDisposable.dispose();
+        super.onDestroyView();
     }
 
     public void scrollToTop() {
