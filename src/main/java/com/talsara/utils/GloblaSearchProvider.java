@@ -115,7 +115,7 @@ public class GloblaSearchProvider extends ContentProvider {
                 // The app's own discovery (the server's host) and search, waited for; the
                 // language and the kids filter follow the app's settings.
                 mClient.discover(email).blockingGet();
-                return createSuggestionsCursor(mClient.search(Uri.encode(query)).blockingGet());
+                return createSuggestionsCursor(mClient.search(Uri.encode(query)).blockingGet(), limit);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,6 +192,10 @@ public class GloblaSearchProvider extends ContentProvider {
      */
 
     private Cursor createSuggestionsCursor(Channel channel) {
+        return createSuggestionsCursor(channel, Integer.MAX_VALUE);
+    }
+
+    private Cursor createSuggestionsCursor(Channel channel, int limit) {
         // A null channel, a null item list or an empty list yields a null cursor, not an empty
         // one.
         if (channel == null || channel.getItems() == null || channel.getItems()
@@ -205,6 +209,9 @@ public class GloblaSearchProvider extends ContentProvider {
         // is required. The add order must match SEARCHABLE_COLUMNS.
         List<Object> row = new ArrayList<>(SEARCHABLE_COLUMNS.length);
         for (Item item : channel.getItems()) {
+            if (cursor.getCount() >= limit) {
+                break;
+            }
             row.clear();
             row.add(item.getTitle()); // SearchManager.SUGGEST_COLUMN_TEXT_1: 0
             row.add(item.getDescription()); // SearchManager.SUGGEST_COLUMN_TEXT_2: 1
