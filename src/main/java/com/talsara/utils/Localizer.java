@@ -95,7 +95,7 @@ public class Localizer {
         try {
             // The table is reparsed from the JSON string on every lookup.
             JSONObject obj = new JSONObject(currentJSONLanguage);
-            if (obj.optString(key) != null) {
+            if (obj.has(key)) {
                 // "{kidsTitle}" is replaced with the upper-cased title of the second home entry,
                 // or with "KIDS" when that entry is null.
                 return obj.optString(key).replace("{kidsTitle}",((HBOApplication)mContext.getApplicationContext()).getHome()[1] !=null ?((HBOApplication)mContext.getApplicationContext()).getHome()[1].getTitle().toUpperCase():"KIDS");  // the kids title comes from the home data
@@ -117,6 +117,7 @@ public class Localizer {
         try {
             JSONObject obj = new JSONObject(currentJSONLanguage);
             JSONObject subObj  = obj.optJSONObject(key);
+            if (subObj == null) return key;
             if(isSingleValue) return subObj.optString("one");
             return subObj.optString("other");
 
