@@ -320,7 +320,10 @@ public class HomeKidFragment extends HomeBaseFragment {
                     Log.e("Kids_Kids","4");
                     // Makes the next bind of the recently watched row refresh its shelf.
                     mAdapter.setRWUpdate(true, mAdapter.getSelectedPosition() == 2 ? true : false);
-                    new Handler().postDelayed(() ->   ((MainActivity)getActivity()).home_data.getViewedContent(getActivity()),1000 );
+                    new Handler().postDelayed(() -> {
+                        if (getActivity() != null)
+                            ((MainActivity)getActivity()).home_data.getViewedContent(getActivity());
+                    },1000 );
                     if(!isHomeItemClicked) {
                         verticalGrid.getAdapter().notifyDataSetChanged();
                         super.hideloading();
