@@ -423,6 +423,7 @@ public void setData(Channel channel, HBOBaseCardView.HBOCardInterfaceListener li
         // Each call builds a new adapter and focus listener. The logo, See All and item list below
         // are set on this new adapter.
         createAdapter();
+        currently_focused = null;
 
         String url = null;
 
