@@ -166,7 +166,7 @@ public class LoginActivity extends Activity {
                         // The caret moves by exactly one place in whichever direction the length
                         // changed, whatever the size of the change. For example, "abc" with the
                         // caret at 1 becoming "abXc" puts the caret at 2.
-                        edit_text_password.setSelection(oldSize == newSize ? index : oldSize < newSize ? index + 1 : index - 1);
+                        edit_text_password.setSelection(Math.max(0, Math.min(newSize, oldSize == newSize ? index : oldSize < newSize ? index + 1 : index - 1)));
                     } else
                         edit_text_password.setSelection(0);
                 }

@@ -160,7 +160,7 @@ public class ForgotPinActivity extends Activity {
                 // length is unchanged, the caret stays at the captured index.
                 newSize = edit_text_password.getText().length();
                 if (newSize > 0) {
-                    int i = (oldSize == newSize) ? index : (oldSize < newSize) ? index + 1 : index - 1;
+                    int i = Math.max(0, Math.min(newSize, (oldSize == newSize) ? index : (oldSize < newSize) ? index + 1 : index - 1));
                     edit_text_password.setSelection(i);
                 } else {
                     edit_text_password.setSelection(0);
