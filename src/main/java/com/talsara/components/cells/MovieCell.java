@@ -424,7 +424,7 @@ public class MovieCell extends HBOBaseCardView {
                     // caught and the badge is not shown.
                     if (shown && getItem().getTagline().getLine3().split("::").length > 3) {
                         String color = getItem().getTagline().getLine3().split("::")[3].trim();
-                        Drawable drawable = mContext.getDrawable(R.drawable.new_episode_notif_background);
+                        Drawable drawable = mContext.getDrawable(R.drawable.new_episode_notif_background).mutate();
 
                         try {
                             int c = Color.parseColor(color);

@@ -246,7 +246,7 @@ public class WatchListCell extends HBOBaseCardView {
                         try {
                             String colorString = getItem().getTagline().getLine3().split("::")[3];
                             int color = Color.parseColor(colorString);
-                            Drawable background = mContext.getDrawable(R.drawable.new_episode_notif_background);
+                            Drawable background = mContext.getDrawable(R.drawable.new_episode_notif_background).mutate();
                             ((GradientDrawable) background).setColor(color);
                             new_avalable.setBackground(background);
                         } catch (Exception e) {

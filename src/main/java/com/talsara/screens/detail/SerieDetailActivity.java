@@ -265,7 +265,7 @@ public class SerieDetailActivity extends Activity {
             // text is set.
             if(hotLabel.split("::").length > 3){
                 String color = hotLabel.split("::")[3].trim();
-                Drawable shape = getDrawable(R.drawable.new_episode_notif_background);
+                Drawable shape = getDrawable(R.drawable.new_episode_notif_background).mutate();
                 if(!color.isEmpty()) {
                     try {
                         int colorv = Color.parseColor(color);

@@ -164,7 +164,7 @@ public class SerieKidsDetailActivity extends Activity {
                     // A colour that Color.parseColor rejects, or a background that is not a
                     // GradientDrawable, hides the label.
                     String color = hot_label.split("::")[3].trim();
-                    Drawable d = getDrawable(R.drawable.new_episode_notif_background);
+                    Drawable d = getDrawable(R.drawable.new_episode_notif_background).mutate();
                     try {
                         int color_int = Color.parseColor(color);
                         ((GradientDrawable) d).setColor(color_int);
