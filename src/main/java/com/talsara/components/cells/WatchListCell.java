@@ -200,7 +200,7 @@ public class WatchListCell extends HBOBaseCardView {
             }
 
 
-            if (!SettingsManager.isKidsMode() && getItem().getTagline().getLine3() != null) {
+            if (!SettingsManager.isKidsMode() && getItem().getTagline() != null && getItem().getTagline().getLine3() != null) {
 
                 boolean showNewEpisode = false;
 
