@@ -185,6 +185,7 @@ public class SerieDetailActivity extends Activity {
     private Disposable paimentDisposable;
     private Disposable watchListDisposable;
     private Disposable dserie;
+    private final Handler mRefreshHandler = new Handler();
     private String directorOne = "";
     private String directorOther = "";
     int seasonIndex = 0;
@@ -1066,6 +1067,7 @@ public class SerieDetailActivity extends Activity {
         if (watchListDisposable!=null) {
             watchListDisposable.dispose();
         }
+        mRefreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -2102,7 +2104,7 @@ public class SerieDetailActivity extends Activity {
             final Intent finalData = data;
             // The reload runs one second after returning. An error reopens this whole handler from
             // the popup, one-second delay included, with the same request, result and data.
-            new Handler().postDelayed(new Runnable() {
+            mRefreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dserie = createRequest().subscribeOn(Schedulers.io())
