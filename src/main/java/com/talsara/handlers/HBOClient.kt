@@ -675,7 +675,7 @@ class HBOClient(var context: Context) {
                     parser.next()
                     // The last status element decides. No status element, or a parse error, gives
                     // false.
-                    success = parser.text.toLowerCase() == "success"
+                    success = parser.text?.toLowerCase() == "success"
                 }
                 parser.next()
             }
