@@ -29,6 +29,11 @@ public class SignInTest {
     }
 
     @Test
+    public void leavingWhileTheSplashWaitsStillReachesTheSignInChoice() {
+        AppHost.launch().settle(1500).leaveAndReturn().waitFor(SignInActivity.class);
+    }
+
+    @Test
     public void signInWithEmailAndPasswordReachesTheSectionChoice() {
         signIn("nora.lind@example.com", "north-pass-1").waitFor(SelectSectionActivity.class);
     }
