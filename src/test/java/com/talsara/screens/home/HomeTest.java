@@ -36,6 +36,11 @@ public class HomeTest {
     }
 
     @Test
+    public void switchingTabRightAfterReturningToTheHome() {
+        home(NORA).leaveAndReturn().click("KIDS").settle(1500).waitForText("Pip and the Paper Boats");
+    }
+
+    @Test
     public void continueWatchingResumesInThePlayer() {
         signIn(NORA);
         watched("2112", 600);
