@@ -22,6 +22,15 @@ public class CollectionListTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadLeavesTheKeysWorking() {
+        AppHost host = home(NORA);
+        keys(downTo(host, "All Movies"), OK).waitFor(CollectionListActivity.class).waitForText("The Salt Meridian");
+        AppHost.control("mode=unreachable");
+        keys(host, DOWN, DOWN, DOWN, DOWN, DOWN).settle(3000);
+        keys(host, BACK, BACK).waitFor(MainActivity.class);
+    }
+
+    @Test
     public void seeAllOfARowListsTheRow() {
         AppHost host = home(NORA);
         keys(downTo(host, "Glass Harbour"), LEFT, OK).waitFor(CollectionListActivity.class).waitForText("Midnight Ledger");
