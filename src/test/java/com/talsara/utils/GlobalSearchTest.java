@@ -35,19 +35,20 @@ public class GlobalSearchTest {
                 .getActivityInfo(searchable, PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable"));
         while (!"searchable".equals(xml.getName())) xml.next();
         String authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "searchSuggestAuthority");
-        Uri uri = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "?limit=10");
+        Uri uri = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "?limit=1");
         // and asks from a thread of its own
         FutureTask<String[]> ask = new FutureTask<>(() -> {
             try (Cursor c = app.getContentResolver().query(uri, null, " ?", new String[]{"paper"}, null)) {
                 c.moveToFirst();
                 return new String[]{c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)),
                         c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)),
-                        c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))};
+                        c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)), String.valueOf(c.getCount())};
             }
         });
         new Thread(ask).start();
         AppHost host = new AppHost().waitFor("suggestions", ask::isDone, 20000);
         assertEquals("Paper Lanterns", ask.get()[0]);
+        assertEquals("the asked limit, of three matches", "1", ask.get()[3]);
         host.start(new Intent(ask.get()[1], Uri.parse(ask.get()[2])).setComponent(searchable).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 .waitFor(MovieDetailActivity.class).waitForText("Paper Lanterns");
     }
