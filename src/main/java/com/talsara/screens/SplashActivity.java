@@ -242,14 +242,14 @@ public class SplashActivity extends FragmentActivity {
                                         break;
                                     case "serie":
                                         // The serie, season and episode cases differ only in the
-                                        // third argument, 0, 1 or 2.
-                                        SerieDetailActivity.startSerieDetailFragment(SplashActivity.this, item, 0, true, false);
+                                        // item type passed.
+                                        SerieDetailActivity.startSerieDetailFragment(SplashActivity.this, item, SerieDetailActivity.ITEM_TYPE_SERIE, true, false);
                                         break;
                                     case "season":
-                                        SerieDetailActivity.startSerieDetailFragment(SplashActivity.this, item, 1, true, false);
+                                        SerieDetailActivity.startSerieDetailFragment(SplashActivity.this, item, SerieDetailActivity.ITEM_TYPE_SEASON, true, false);
                                         break;
                                     case "episode":
-                                        SerieDetailActivity.startSerieDetailFragment(SplashActivity.this, item, 2, true, false);
+                                        SerieDetailActivity.startSerieDetailFragment(SplashActivity.this, item, SerieDetailActivity.ITEM_TYPE_EPISODE, true, false);
                                         break;
                                 }
                                 finish();

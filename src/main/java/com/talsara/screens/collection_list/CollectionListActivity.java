@@ -244,15 +244,15 @@ public class CollectionListActivity extends Activity implements SettingsManager.
                                     CollectionListActivity.startCollectionList(CollectionListActivity.this, i, false, false);
                                     return;
                                 case "season":
-                                    // Season and series open the same screen, with 1 and 0 as the
-                                    // third argument. A season without a parent folder and a
-                                    // series without a link open nothing, so the guard is cleared.
+                                    // Season and series open the same screen, each with its item
+                                    // type. A season without a parent folder and a series
+                                    // without a link open nothing, so the guard is cleared.
                                     if (i.getParentFolderUri() == null) isItemClicked = false;
-                                    SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, 1, false, false);
+                                    SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, SerieDetailActivity.ITEM_TYPE_SEASON, false, false);
                                     return;
                                 case "serie":
                                     isItemClicked = false;
-                                    SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, 0, false, false);
+                                    SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, SerieDetailActivity.ITEM_TYPE_SERIE, false, false);
                                     return;
                             }
                         }
@@ -274,10 +274,10 @@ public class CollectionListActivity extends Activity implements SettingsManager.
                             CollectionListActivity.startCollectionList(CollectionListActivity.this, i, false, false);
                             return;
                         case "season":
-                            SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, 1, false, false);
+                            SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, SerieDetailActivity.ITEM_TYPE_SEASON, false, false);
                             return;
                         case "serie":
-                            SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, 0, false, false);
+                            SerieDetailActivity.startSerieDetailFragment(CollectionListActivity.this, i, SerieDetailActivity.ITEM_TYPE_SERIE, false, false);
                             return;
                         default:
                             isItemClicked = false;

@@ -71,10 +71,10 @@ class SerieDetailRecoCardListener implements HBOBaseCardView.HBOCardInterfaceLis
                     // Series and season open the same screen and differ only in the third
                     // argument.
                     case "serie":
-                        SerieDetailActivity.startSerieDetailFragment(serieDetail, item, 0, false,false);
+                        SerieDetailActivity.startSerieDetailFragment(serieDetail, item, SerieDetailActivity.ITEM_TYPE_SERIE, false,false);
                         break;
                     case "season":
-                        SerieDetailActivity.startSerieDetailFragment(serieDetail, item, 1, false,false);
+                        SerieDetailActivity.startSerieDetailFragment(serieDetail, item, SerieDetailActivity.ITEM_TYPE_SEASON, false,false);
                         break;
                     case "movie":
 

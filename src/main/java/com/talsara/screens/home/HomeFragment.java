@@ -65,11 +65,10 @@ public class HomeFragment extends HomeBaseFragment {
                             isclicked = false;
                         switch (Tools.getItemType(item)) {
                             case "season":
-                                // The third argument is 1 for a season and 0 for a whole series.
-                                SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 1, false, false);
+                                SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SEASON, false, false);
                                 break;
                             case "serie":
-                                SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 0, false, false);
+                                SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SERIE, false, false);
                                 break;
                             case "category":
                                 CollectionListActivity.startCollectionList(getActivity(), item, false, false);

@@ -112,11 +112,11 @@ public class HomeKidFragment extends HomeBaseFragment {
                             case "season": {
                                 // Season and serie open the same screen and differ only by the
                                 // last argument, 1 or 0.
-                                SerieKidsDetailActivity.startSerieDetailFragment(getActivity(), item, 1);
+                                SerieKidsDetailActivity.startSerieDetailFragment(getActivity(), item, SerieKidsDetailActivity.ITEM_TYPE_SEASON);
                                 break;
                             }
                             case "serie": {
-                                SerieKidsDetailActivity.startSerieDetailFragment(getActivity(), item, 0);
+                                SerieKidsDetailActivity.startSerieDetailFragment(getActivity(), item, SerieKidsDetailActivity.ITEM_TYPE_SERIE);
                                 break;
                             }
                             case "movie": {

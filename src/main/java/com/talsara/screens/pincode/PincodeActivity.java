@@ -595,8 +595,8 @@ public class PincodeActivity extends Activity
 
                                 case "serie":
                                     // Series, season and episode all use startSerieDetailFragment
-                                    // and differ only in the number passed (0, 1, 2).
-                                    SerieDetailActivity.startSerieDetailFragment(PincodeActivity.this, mItem, 0, true, false);
+                                    // and differ only in the item type passed.
+                                    SerieDetailActivity.startSerieDetailFragment(PincodeActivity.this, mItem, SerieDetailActivity.ITEM_TYPE_SERIE, true, false);
                                     break;
 
                                 case "movie":
@@ -612,11 +612,11 @@ public class PincodeActivity extends Activity
                                     break;
 
                                 case "season":
-                                    SerieDetailActivity.startSerieDetailFragment(PincodeActivity.this, mItem, 1, true, false);
+                                    SerieDetailActivity.startSerieDetailFragment(PincodeActivity.this, mItem, SerieDetailActivity.ITEM_TYPE_SEASON, true, false);
                                     break;
 
                                 case "episode":
-                                    SerieDetailActivity.startSerieDetailFragment(PincodeActivity.this, mItem, 2, true, false);
+                                    SerieDetailActivity.startSerieDetailFragment(PincodeActivity.this, mItem, SerieDetailActivity.ITEM_TYPE_EPISODE, true, false);
                                     break;
                             }
                         } else if (!isToInitialisePincode)

@@ -327,10 +327,10 @@ public class SearchFragment extends Fragment {
                                                         CollectionListActivity.startCollectionList(getActivity(), item, false, false);
                                                         break;
                                                     case "serie":
-                                                        SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 0, false, false);
+                                                        SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SERIE, false, false);
                                                         break;
                                                     case "season":
-                                                        SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 1, false, false);
+                                                        SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SEASON, false, false);
                                                         break;
                                                     case "episode":
                                                         PlayerActivity.startPlayer(getActivity(), item);
@@ -467,10 +467,10 @@ public class SearchFragment extends Fragment {
                             CollectionListActivity.startCollectionList(getActivity(), item, false, false);
                             break;
                         case "serie":
-                            SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 0, false, false);
+                            SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SERIE, false, false);
                             break;
                         case "season":
-                            SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 1, false, false);
+                            SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SEASON, false, false);
                             break;
                         case "episode":
                             PlayerActivity.startPlayer(getActivity(), item);

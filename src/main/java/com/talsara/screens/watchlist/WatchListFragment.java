@@ -545,7 +545,7 @@ public class WatchListFragment extends Fragment {
                                     });
                                 } else {
 
-                                    SerieDetailActivity.startSerieDetailFragment(getActivity(), item, 0, false, true);
+                                    SerieDetailActivity.startSerieDetailFragment(getActivity(), item, SerieDetailActivity.ITEM_TYPE_SERIE, false, true);
                                 }
 
                                 break;
