@@ -9,6 +9,7 @@ import com.talsara.HBOApplication;
 import com.talsara.models.Item;
 import com.talsara.models.Setting;
 import com.talsara.screens.settings.SettingsManager;
+import com.talsara.screens.settings.SubtitlesCustomizeFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -274,17 +275,17 @@ public class LocalDataHelper {
 
     public void updateSettings(Context context, SettingsManager.SettingsListener listener, int category, int option, String value, int channelCount, boolean isKids) {
 
-        if (category == 0) {
+        if (category == SettingsManager.SETTINGS_MAIN) {
             switch (option) {
 
-                case 0:
+                case SettingsManager.MENU_SUBTITLES:
                     if (isKids) {
                         mSharedPreferences.edit().putString("kidsSubtitlesValue", value).apply();
                     } else {
                         mSharedPreferences.edit().putString("subtitlesValue", value).apply();
                     }
                     break;
-                case 1:
+                case SettingsManager.MENU_AUDIO:
                     if (isKids) {
                         mSharedPreferences.edit().putString("kidsAudioValue", value).apply();
 
@@ -295,7 +296,7 @@ public class LocalDataHelper {
                     // The channel count goes into one shared key for both kids and regular audio.
                     mSharedPreferences.edit().putInt("audioChannelCount", channelCount).apply();
                     break;
-                case 2:
+                case SettingsManager.MENU_APP_LANGUAGE:
                     // App language is stored under "appLanguageValue", which getSettings reads;
                     // getLanguage reads the separate "language" key.
                     mSharedPreferences.edit().putString("appLanguageValue", value).apply();
@@ -306,19 +307,19 @@ public class LocalDataHelper {
             if (listener != null) {
                 listener.onSettingsChanged(option, getSettings(context, isKids));
             }
-        } else if (category == 1) {
+        } else if (category == SettingsManager.SETTINGS_SUBTITLES_CUSTOMIZE) {
             switch (option) {
 
-                case 0:
+                case SubtitlesCustomizeFragment.MENU_FONT_SIZE:
                     mSharedPreferences.edit().putString("fontSize", value).apply();
                     break;
-                case 1:
+                case SubtitlesCustomizeFragment.MENU_FONT_COLOR:
                     mSharedPreferences.edit().putString("fontColor", value).apply();
                     break;
-                case 2:
+                case SubtitlesCustomizeFragment.MENU_BACKGROUND_COLOR:
                     mSharedPreferences.edit().putString("backgroundColor", value).apply();
                     break;
-                case 3:
+                case SubtitlesCustomizeFragment.MENU_BACKGROUND_OPACITY:
                     mSharedPreferences.edit().putString("backgroundOpacity", value).apply();
                     break;
             }

@@ -60,6 +60,6 @@ class PlayerActivityAudioClickListener implements SelectLanguageDialog.onClickIn
         } else {
             s = "player.audio.original";
         }
-        SettingsManager.updateSettingsMain(activity, null, 1, s, activity.currentAudio.getChannelCount(), activity.isMainItemKids);
+        SettingsManager.updateSettingsMain(activity, null, SettingsManager.MENU_AUDIO, s, activity.currentAudio.getChannelCount(), activity.isMainItemKids);
     }
 }

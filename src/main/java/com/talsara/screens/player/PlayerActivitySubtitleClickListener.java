@@ -57,7 +57,7 @@ class PlayerActivitySubtitleClickListener implements SelectLanguageDialog.onClic
         }
         // Subtitle updates pass 0 in the second and fourth arguments. The audio listener passes 1
         // and a channel count there.
-        SettingsManager.updateSettingsMain(activity, null, 0, s, 0, activity.isMainItemKids);
+        SettingsManager.updateSettingsMain(activity, null, SettingsManager.MENU_SUBTITLES, s, 0, activity.isMainItemKids);
         activity.show_play();
     }
 }

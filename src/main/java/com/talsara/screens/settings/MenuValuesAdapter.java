@@ -69,10 +69,9 @@ public class MenuValuesAdapter extends RecyclerView.Adapter<MenuValuesAdapter.Vi
     public void onBindViewHolder(final MenuValuesAdapter.ViewHolder holder, int position) {
         String value = mData.get(position);
         List<Setting> settings = new ArrayList<>();
-        // settings type 0: main settings, 1: subtitles customization
-        if (mSettingsType == 0)
+        if (mSettingsType == SettingsManager.SETTINGS_MAIN)
             settings = SettingsManager.getSettingsMain(mContext, false);
-        else if (mSettingsType == 1)
+        else if (mSettingsType == SettingsManager.SETTINGS_SUBTITLES_CUSTOMIZE)
             settings = SettingsManager.getSettingsSubtitlesCustomize(mContext);
 
         // Values also serve as localizer keys. When the localizer returns an empty string, the raw
@@ -95,8 +94,8 @@ public class MenuValuesAdapter extends RecyclerView.Adapter<MenuValuesAdapter.Vi
         // On the main screen's first menu (subtitle values), only the last row gets a 40 px top
         // gap.
         int margin = 0;
-        if (mSettingsType == 0 &&
-                mCurrentMenu == 0 && position == getItemCount()-1) {
+        if (mSettingsType == SettingsManager.SETTINGS_MAIN &&
+                mCurrentMenu == SettingsManager.MENU_SUBTITLES && position == getItemCount()-1) {
             margin = 40;
         }
 
@@ -184,36 +183,36 @@ public class MenuValuesAdapter extends RecyclerView.Adapter<MenuValuesAdapter.Vi
      */
     private List<String> getValues(int menuValuesPosition) {
         List<String> values = new ArrayList<>();
-        if (mSettingsType == 0) {
+        if (mSettingsType == SettingsManager.SETTINGS_MAIN) {
             switch (menuValuesPosition) {
-                case 0:
+                case SettingsManager.MENU_SUBTITLES:
                     values = SettingsManager.getSubtitlesValues(mContext);
                     break;
-                case 1:
+                case SettingsManager.MENU_AUDIO:
                     values = SettingsManager.getAudioValues(mContext);
                     break;
-                case 2:
+                case SettingsManager.MENU_APP_LANGUAGE:
                     values = SettingsManager.getAppLanguageValues(mContext);
                     break;
-                case 3:
+                case SettingsManager.MENU_PARENTAL_PIN:
                     values = SettingsManager.getParentalPinValues(mContext);
                     break;
                 default:
                     break;
             }
         }
-        else if (mSettingsType == 1) {
+        else if (mSettingsType == SettingsManager.SETTINGS_SUBTITLES_CUSTOMIZE) {
             switch (menuValuesPosition) {
-                case 0:
+                case SubtitlesCustomizeFragment.MENU_FONT_SIZE:
                     values = SettingsManager.getSubtitlesCustomizeFontSizeValues(mContext);
                     break;
-                case 1:
+                case SubtitlesCustomizeFragment.MENU_FONT_COLOR:
                     values = SettingsManager.getSubtitlesCustomizeFontColorValues(mContext);
                     break;
-                case 2:
+                case SubtitlesCustomizeFragment.MENU_BACKGROUND_COLOR:
                     values = SettingsManager.getSubtitlesCustomizeBgColorValues(mContext);
                     break;
-                case 3:
+                case SubtitlesCustomizeFragment.MENU_BACKGROUND_OPACITY:
                     values = SettingsManager.getSubtitlesCustomizeBgOpacityValues(mContext);
                     break;
                 default:

@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewValue.setLayoutManager(llm);
 
-        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), 0, mCurrentMenu);
+        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), SettingsManager.SETTINGS_MAIN, mCurrentMenu);
         mMenuValuesAdapter.setClickListener(this);
         recyclerViewValue.setAdapter(mMenuValuesAdapter);
 
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
                 recyclerViewMain.findViewHolderForAdapterPosition(3).itemView.requestFocus();
                 new Handler().postDelayed(() -> mParentalPINValueChanged = false, 100);
             } else if (!SettingsManager.isSubtitlesSettingsWasOpened()) {
-                mMenuValuesAdapter = new MenuValuesAdapter(getContext(), 0, position);
+                mMenuValuesAdapter = new MenuValuesAdapter(getContext(), SettingsManager.SETTINGS_MAIN, position);
                 mMenuValuesAdapter.setClickListener(this);
                 recyclerViewValue.setAdapter(mMenuValuesAdapter);
             }
@@ -315,12 +315,12 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
     public void onMenuValueClick(View view, int position, String value) {
         // Only the last value of menu 0 opens the subtitle customisation screen. The top bar is
         // blocked while it is shown.
-        if ((mCurrentMenu == 0) && position == mMenuValuesAdapter.getItemCount() - 1) {
+        if ((mCurrentMenu == SettingsManager.MENU_SUBTITLES) && position == mMenuValuesAdapter.getItemCount() - 1) {
             ((MainActivity) getActivity()).setBlockTopBar(true);
             ((MainActivity) getActivity()).selectFragment(MainActivity.SETTINGS_SUBTITLES_FRAGMENT, new SubtitlesCustomizeFragment(), true);
-        } else if (mCurrentMenu == 3) {
+        } else if (mCurrentMenu == SettingsManager.MENU_PARENTAL_PIN) {
             handleParnetalPinValues(value);
-        } else if (mCurrentMenu == 2) {
+        } else if (mCurrentMenu == SettingsManager.MENU_APP_LANGUAGE) {
             // Language change: persist it, reload the locals, rebuild both lists, refresh the
             // texts, recreate the recommendation channel and update the top bar.
             SettingsManager.updateSettingsMain(getContext(), this, mCurrentMenu, value, 0, false);
@@ -412,7 +412,7 @@ public class SettingsFragment extends Fragment implements SettingsManager.Settin
                         // main menu focus go to row 3.
                         onSettingsChanged(3, SettingsManager.getSettingsMain(getContext(), false));
                         mParentalPINValueChanged = true;
-                        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), 0, 3);
+                        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), SettingsManager.SETTINGS_MAIN, SettingsManager.MENU_PARENTAL_PIN);
                         mMenuValuesAdapter.setClickListener(this);
                         recyclerViewValue.setAdapter(mMenuValuesAdapter);
                     }, throwable -> {

@@ -96,7 +96,7 @@ public class SubtitlesCustomizeFragment extends Fragment implements SettingsMana
 
         recyclerViewValue = getView().findViewById(R.id.settingsValueRecyclerView);
         recyclerViewValue.setLayoutManager(new LinearLayoutManager(getContext()));
-        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), 1, mCurrentMenu);
+        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), SettingsManager.SETTINGS_SUBTITLES_CUSTOMIZE, mCurrentMenu);
         mMenuValuesAdapter.setClickListener(this);
         recyclerViewValue.setAdapter(mMenuValuesAdapter);
 
@@ -164,7 +164,7 @@ public class SubtitlesCustomizeFragment extends Fragment implements SettingsMana
         mCurrentMenu = position;
         // The values column is rebuilt from the staged values, so it shows unsaved choices rather
         // than stored ones.
-        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), 1, mNotSavedValues, position);
+        mMenuValuesAdapter = new MenuValuesAdapter(getContext(), SettingsManager.SETTINGS_SUBTITLES_CUSTOMIZE, mNotSavedValues, position);
         mMenuValuesAdapter.setClickListener(this);
         recyclerViewValue.setAdapter(mMenuValuesAdapter);
 
