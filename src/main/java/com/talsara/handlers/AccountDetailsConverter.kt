@@ -50,85 +50,85 @@ internal class AccountDetailsConverter(private val client: HBOClient)
                                 // Account keeps its default value.
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.lastName = xpp.text as String
+                                    account.lastName = xpp.text
                                 }
                             }
                             "address1" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.address1 = xpp.text as String
+                                    account.address1 = xpp.text
                                 }
                             }
                             "address2" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.address2 = xpp.text as String
+                                    account.address2 = xpp.text
                                 }
                             }
                             "accountNumber" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.accountNumber = xpp.text as String
+                                    account.accountNumber = xpp.text
                                 }
                             }
                             "middleName" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.middleName = xpp.text as String
+                                    account.middleName = xpp.text
                                 }
                             }
                             "affiliateCode" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.affiliateCode = xpp.text as String
+                                    account.affiliateCode = xpp.text
                                 }
                             }
                             "zip" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.zip = xpp.text as String
+                                    account.zip = xpp.text
                                 }
                             }
                             "city" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.city = xpp.text as String
+                                    account.city = xpp.text
                                 }
                             }
                             "guid" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.guid = xpp.text as String
+                                    account.guid = xpp.text
                                 }
                             }
                             "state" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.state = xpp.text as String
+                                    account.state = xpp.text
                                 }
                             }
                             "firstName" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.firstName = xpp.text as String
+                                    account.firstName = xpp.text
                                 }
                             }
                             "country" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.country = xpp.text as String
+                                    account.country = xpp.text
                                 }
                             }
                             "isTrialEligible" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.isTrialEligible = xpp.text as String
+                                    account.isTrialEligible = xpp.text
                                 }
                             }
                             "accountState" -> {
                                 xpp.next()
                                 if (xpp.text != null) {
-                                    account.accountState = xpp.text as String
+                                    account.accountState = xpp.text
                                 }
                             }
                         }

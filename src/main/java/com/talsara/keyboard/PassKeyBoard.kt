@@ -200,7 +200,7 @@ class PassKeyBoard {
             specialText?.let {
                 it.visibility = View.VISIBLE
                 it.typeface = gothambold
-                it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols") as CharSequence?
+                it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols")
                 it.setOnClickListener(object :View.OnClickListener{
                     // The current label encodes the mode. Showing the specialSymbols text means
                     // the letter set is active, so a click switches to the special set. Any other
@@ -216,18 +216,18 @@ class PassKeyBoard {
                             // Entering a special set always drops upper case. The next return to
                             // letters then loads the lower-case array.
                             if(_isUpperCase){
-                                specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase") as CharSequence?
+                                specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase")
                                 upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_inactive)
                                 _isUpperCase = false
                                 upperCaseText!!.isFocusable = false
                                 specialText!!.nextFocusUpId = R.id.delete
                             }else{
-                                specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase") as CharSequence?
+                                specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase")
                                 upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_inactive)
                             }
 
                             specialAccentText = dialog.findViewById(R.id.special_accent)
-                            specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters") as CharSequence?
+                            specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters")
                             mKeysDataset = context.resources.getStringArray(R.array.keyboard_special_character)
                             myAdapter!!.myDataset = context.resources.getStringArray(R.array.keyboard_special_character)
                             myAdapter!!.notifyDataSetChanged()
@@ -238,7 +238,7 @@ class PassKeyBoard {
                             upperCaseText!!.isFocusable = true
                             deleteText!!.nextFocusDownId = R.id.upper_case
                             specialText!!.nextFocusUpId = R.id.upper_case
-                            specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols") as CharSequence?
+                            specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols")
                             if(_isUpperCase) {
                                 upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_active_selector)
                                 mKeysDataset = context.resources.getStringArray(R.array.keyboard_login_upper)
@@ -281,9 +281,9 @@ class PassKeyBoard {
                         upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_selector)
                         _isUpperCase = false
                         specialText = dialog.findViewById(R.id.special)
-                        specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols") as CharSequence?
+                        specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols")
                         specialAccentText = dialog.findViewById(R.id.special_accent)
-                        specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters") as CharSequence?
+                        specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters")
                         mKeysDataset = context.resources.getStringArray(R.array.keyboard_login)
                         myAdapter!!.myDataset = context.resources.getStringArray(R.array.keyboard_login)
                         myAdapter!!.notifyDataSetChanged()
@@ -291,9 +291,9 @@ class PassKeyBoard {
                         upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_active_selector)
                         _isUpperCase = true
                         specialText = dialog.findViewById(R.id.special)
-                        specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols") as CharSequence?
+                        specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols")
                         specialAccentText = dialog.findViewById(R.id.special_accent)
-                        specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters") as CharSequence?
+                        specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters")
                         mKeysDataset = context.resources.getStringArray(R.array.keyboard_login_upper)
                         myAdapter!!.myDataset = context.resources.getStringArray(R.array.keyboard_login_upper)
                         myAdapter!!.notifyDataSetChanged()
@@ -307,7 +307,7 @@ class PassKeyBoard {
             specialAccentText?.let {
                 it.visibility = View.VISIBLE
                 it.typeface = gothambold
-                it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters") as CharSequence?
+                it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters")
                 it.setOnClickListener(object :View.OnClickListener{
                     override fun onClick(view: View) {
                         val btnType = specialAccentText!!.text
@@ -319,18 +319,18 @@ class PassKeyBoard {
                             deleteText!!.nextFocusDownId = R.id.special
                             specialText!!.nextFocusUpId = R.id.delete
                             if(_isUpperCase){
-                                specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase") as CharSequence?
+                                specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase")
                                 upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_inactive)
                                 _isUpperCase = false
                                 upperCaseText!!.isFocusable = false
                                 specialText!!.nextFocusUpId = R.id.delete
                             }else{
-                                specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase") as CharSequence?
+                                specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.lowerCase")
                                 upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_inactive)
                             }
 
                             specialText = dialog.findViewById(R.id.special)
-                            specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols") as CharSequence?
+                            specialText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols")
                             mKeysDataset = context.resources.getStringArray(R.array.keyboard_special)
                             myAdapter!!.myDataset = context.resources.getStringArray(R.array.keyboard_special)
                             myAdapter!!.notifyDataSetChanged()
@@ -339,7 +339,7 @@ class PassKeyBoard {
                             upperCaseText!!.isFocusable = true
                             deleteText!!.nextFocusDownId = R.id.upper_case
                             specialText!!.nextFocusUpId = R.id.upper_case
-                            specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters") as CharSequence?
+                            specialAccentText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters")
                             if(_isUpperCase) {
                                 upperCaseText!!.background = context.resources.getDrawable(R.drawable.keyboard_upper_active_selector)
                                 mKeysDataset = context.resources.getStringArray(R.array.keyboard_login_upper)
@@ -370,7 +370,7 @@ class PassKeyBoard {
                 }
                 it.visibility = View.VISIBLE
                 it.typeface = gothambold
-                it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.done") as CharSequence?
+                it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.done")
                 it.setOnClickListener {
                     // Pressing Done with an empty password does nothing. Otherwise the listener is
                     // notified before the dialog is dismissed.
@@ -398,11 +398,11 @@ class PassKeyBoard {
                 // isSelected marks the password as visible. The selected state is shown in Blue,
                 // except while focused, when the text is always White.
                 if (isPassShowed){
-                    it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.hidePassword") as CharSequence?
+                    it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.hidePassword")
                     it.isSelected = true
                     it.setTextColor(context.resources.getColor(R.color.Blue))
                 }else{
-                    it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.showPassword") as CharSequence?
+                    it.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.showPassword")
                     it.isSelected = false
                     it.setTextColor(context.resources.getColor(R.color.White))
                 }
@@ -411,13 +411,13 @@ class PassKeyBoard {
                     if (isPassShowed){
                         clickManager!!.onShowClicked(false)
                         isPassShowed = false
-                        showHideText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.showPassword") as CharSequence?
+                        showHideText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.showPassword")
                         showHideText!!.isSelected = false
                         showHideText!!.setTextColor(context.resources.getColor(R.color.White))
                     }else{
                         clickManager!!.onShowClicked(true)
                         isPassShowed = true
-                        showHideText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.hidePassword") as CharSequence?
+                        showHideText!!.text = (context.applicationContext as HBOApplication).getLocals().getText("keyboard.password.hidePassword")
                         showHideText!!.isSelected = true
                         // When the click comes from the focused button, the text stays White. The
                         // focus listener switches it to Blue once focus leaves.
