@@ -64,7 +64,7 @@ class SerieDetailSeasonListener implements SeasonsGridAdapter.HBOSeasonClickList
             }
 
             // First button reads "start watching": play the first season's first episode.
-            if (((SeasonsGridAdapter) serieDetail.seasonsGrid.getAdapter()).getItemList().size() > 0 && ((Item) ((SeasonsGridAdapter) serieDetail.seasonsGrid.getAdapter()).getItemList().get(0)).getTitle() != null && ((Item) ((SeasonsGridAdapter) serieDetail.seasonsGrid.getAdapter()).getItemList().get(0)).getTitle().equalsIgnoreCase(serieDetail.locals.getText("series.startWatching"))) {
+            if (((SeasonsGridAdapter) serieDetail.seasonsGrid.getAdapter()).getItemList().size() > 0 && ((SeasonsGridAdapter) serieDetail.seasonsGrid.getAdapter()).getItemList().get(0).getTitle() != null && ((SeasonsGridAdapter) serieDetail.seasonsGrid.getAdapter()).getItemList().get(0).getTitle().equalsIgnoreCase(serieDetail.locals.getText("series.startWatching"))) {
                 serieDetail.seasonIndex = 0;
                 serieDetail.episodeIndex = 0;
 

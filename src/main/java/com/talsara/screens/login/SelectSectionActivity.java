@@ -283,7 +283,7 @@ public class SelectSectionActivity extends FragmentActivity {
     private void show_pin_code_popup(){
         // Show Pin Code creation popup
         runOnUiThread(()->{
-            ((TextDialog.Builder) new TextDialog.Builder(this)
+            new TextDialog.Builder(this)
                     .setTitle_2(((HBOApplication)getApplicationContext()).getLocals().getText("setPin.title"))
                     .setMessage_2(((HBOApplication)getApplicationContext()).getLocals().getText("setPin.subtitle"))
                     .setSubmessage_2(((HBOApplication)getApplicationContext()).getLocals().getText("setPin.pinCreation"))
@@ -294,7 +294,7 @@ public class SelectSectionActivity extends FragmentActivity {
                         startActivity(i);
                         finish();
                     })
-                    .addButton(((HBOApplication)getApplicationContext()).getLocals().getText("setPin.pinCreation.dontAsk.button"), (dialog, which) -> dont_ask_prompt()))
+                    .addButton(((HBOApplication)getApplicationContext()).getLocals().getText("setPin.pinCreation.dontAsk.button"), (dialog, which) -> dont_ask_prompt())
                     .setCancelable_2(true)
                     .create()
                     .show();

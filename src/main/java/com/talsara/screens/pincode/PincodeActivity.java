@@ -754,7 +754,7 @@ public class PincodeActivity extends Activity
     private void dontMatch()
     {
         runOnUiThread(() -> {
-            TextDialog.Builder builder = (TextDialog.Builder) new TextDialog.Builder((this))
+            TextDialog.Builder builder = new TextDialog.Builder(this)
                     .setTitle_2(((HBOApplication) getApplicationContext()).getLocals().getText("setPin.pinError.title"))
                     .setMessage_2(((HBOApplication) getApplicationContext()).getLocals().getText("setPin.pinError.subtitle"))
                     .setCancelable_2(false)
@@ -794,7 +794,7 @@ public class PincodeActivity extends Activity
     {
         runOnUiThread(() -> {
 
-            TextDialog.Builder builder = (TextDialog.Builder) new TextDialog.Builder(this)
+            TextDialog.Builder builder = new TextDialog.Builder(this)
                     .setTitle_2(((HBOApplication) getApplicationContext()).getLocals().getText("pin.error.title"))
                     .setMessage_2(((HBOApplication) getApplicationContext()).getLocals().getText("pin.error.subtitle"))
                     .addButton(((HBOApplication) getApplicationContext()).getLocals().getText("button.tryAgain"), (dialog, which) -> dialog.dismiss())
