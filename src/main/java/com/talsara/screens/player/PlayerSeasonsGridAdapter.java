@@ -30,9 +30,9 @@ public class PlayerSeasonsGridAdapter extends HBOBaseRowAdapter
     {
     }
 
-    public void addHBOSeasonClickListener(HBOPlayerSeasonClickListener hbopseasonclicklistener)
+    public void addHBOSeasonClickListener(HBOPlayerSeasonClickListener listener)
     {
-        mHBOSeasonClickListener = hbopseasonclicklistener;
+        mHBOSeasonClickListener = listener;
     }
 
     /**
@@ -53,46 +53,42 @@ public class PlayerSeasonsGridAdapter extends HBOBaseRowAdapter
             SimpleViewHolder simpleviewholder = (SimpleViewHolder)viewholder;
             simpleviewholder.baseGrid.setFocusable(true);
             simpleviewholder.baseGrid.setSelected(position == selectedPosition);
-            // 0x60000 is FOCUS_BLOCK_DESCENDANTS. The button itself takes focus, never its child
-            // views.
-            simpleviewholder.baseGrid.setDescendantFocusability(0x60000);
-            // -2 is WRAP_CONTENT. mContext is set in onCreateViewHolder, so it is always filled
-            // before any bind.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, mContext.getResources().getDimensionPixelSize(R.dimen.serie_season_btn_height));
+            // The button itself takes focus, never its child views.
+            simpleviewholder.baseGrid.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            // mContext is set in onCreateViewHolder, so it is always filled before any bind.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, mContext.getResources().getDimensionPixelSize(R.dimen.serie_season_btn_height));
             params.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.serie_btn_margin);
-            if(Tools.getItemType((Item)itemList.get(position)) != null && Tools.getItemType((Item)itemList.get(position)).equalsIgnoreCase("episode"))
+            if(Tools.getItemType(itemList.get(position)) != null && Tools.getItemType(itemList.get(position)).equalsIgnoreCase("episode"))
             {
                 // Fills the localized template's placeholders. For example, "S{season} E{episode}"
                 // with season 2, episode 5 gives "S2 E5".
-                String s = ((HBOApplication)mContext.getApplicationContext()).getLocals().getText("series.seasonEpisode.short").replace("{season}", (new StringBuilder()).append("").append(((Item)itemList.get(position)).getSeason()).toString()).replace("{episode}", (new StringBuilder()).append("").append(((Item)itemList.get(position)).getEpisodeInSeason()).toString());
-                SerieSeasonButton serieseasonbutton = simpleviewholder.baseGrid;
-                boolean flag;
+                String title = ((HBOApplication)mContext.getApplicationContext()).getLocals().getText("series.seasonEpisode.short").replace("{season}", String.valueOf(itemList.get(position).getSeason())).replace("{episode}", String.valueOf(itemList.get(position).getEpisodeInSeason()));
+                boolean withPicto;
                 // The flag is true for a first item titled with the localized "start watching"
                 // text, or for a label containing "/".
-                if(position == 0 && ((HBOApplication)((Activity)mContext).getApplication()).getLocals().getText("series.startWatching").equalsIgnoreCase(((Item)itemList.get(position)).getTitle()))
-                    flag = true;
+                if(position == 0 && ((HBOApplication)((Activity)mContext).getApplication()).getLocals().getText("series.startWatching").equalsIgnoreCase(itemList.get(position).getTitle()))
+                    withPicto = true;
                 else
-                    flag = s.contains("/");
-                serieseasonbutton.setButtonData(s, position, flag);
+                    withPicto = title.contains("/");
+                simpleviewholder.baseGrid.setButtonData(title, position, withPicto);
             } else
             {
-                SerieSeasonButton serieseasonbutton1 = simpleviewholder.baseGrid;
-                String s1 = ((Item)itemList.get(position)).getTitle();
-                boolean flag1;
+                String title = itemList.get(position).getTitle();
+                boolean withPicto;
                 // The context is cast to Activity here, so this adapter only works inside a
                 // RecyclerView whose context is an Activity.
-                if(position == 0 && ((HBOApplication)((Activity)mContext).getApplication()).getLocals().getText("series.startWatching").equalsIgnoreCase(((Item)itemList.get(position)).getTitle()))
-                    flag1 = true;
+                if(position == 0 && ((HBOApplication)((Activity)mContext).getApplication()).getLocals().getText("series.startWatching").equalsIgnoreCase(itemList.get(position).getTitle()))
+                    withPicto = true;
                 else
-                if(Tools.getItemType((Item)itemList.get(position)) != null && Tools.getItemType((Item)itemList.get(position)).equalsIgnoreCase("episode"))
-                    flag1 = true;
+                if(Tools.getItemType(itemList.get(position)) != null && Tools.getItemType(itemList.get(position)).equalsIgnoreCase("episode"))
+                    withPicto = true;
                 else
-                    flag1 = ((Item)itemList.get(position)).getTitle().contains("/");
-                serieseasonbutton1.setButtonData(s1, position, flag1);
+                    withPicto = itemList.get(position).getTitle().contains("/");
+                simpleviewholder.baseGrid.setButtonData(title, position, withPicto);
             }
             simpleviewholder.baseGrid.setLayoutParams(params);
             // The tag records the bound position for code that reads it back from the view.
-            simpleviewholder.baseGrid.setTag(Integer.valueOf(position));
+            simpleviewholder.baseGrid.setTag(position);
             simpleviewholder.baseGrid.setOnClickListener(new View.OnClickListener() {
 
                 @Override
