@@ -1028,14 +1028,12 @@ class HBOClient(var context: Context) {
 
 
     fun search(query: String?): Single<Channel> {
-        val paramFake = "&query=${query}&offset=0&sort=name&order=asc&max=30"
-
         val headers = HashMap<String, String>()
         headers["X-Client-Name"] = TYPE
         headers["X-Client-Version"] = "1.2.3"
 
         val always_can_watch_keyword = "genre=kids"
-        var params = paramFake
+        var params = "&query=${query}&offset=0&sort=name&order=asc&max=30"
         // In kids mode the search is restricted to genre=kids. Both forms ask for the first 30
         // results, sorted by name.
         if(SettingsManager.isKidsMode()){

@@ -324,8 +324,7 @@ public class WatchListCell extends HBOBaseCardView {
         if (!isSerie && item.getEpisodeInSeason() > 0) {
             episodeNum += ((item.getEpisodeInSeason() < 10) ? "0" + item.getEpisodeInSeason() + "  " : item.getEpisodeInSeason() + "  ");
         }
-        String finalTitle = episodeNum + title;
-        return finalTitle;
+        return episodeNum + title;
     }
 
     private boolean focused = false;

@@ -2099,9 +2099,6 @@ public class SerieDetailActivity extends Activity {
             mAdapter.setSelectedPosition(episodeIndex);
             episodesGrid.setSelectedPosition(episodeIndex);
 
-            final int finalRequestCode = requestCode;
-            final int finalResultCode = resultCode;
-            final Intent finalData = data;
             // The reload runs one second after returning. An error reopens this whole handler from
             // the popup, one-second delay included, with the same request, result and data.
             mRefreshHandler.postDelayed(new Runnable() {
@@ -2180,7 +2177,7 @@ public class SerieDetailActivity extends Activity {
                                 final ErrorHandling.ErrorReturned errorType = ErrorHandling.Companion.parseNetworkResponse(e);
 
                                 HBOErrorManager.displayErrorPopup(SerieDetailActivity.this, errorType, false, dialog -> {
-                                    onActivityResult(finalRequestCode, finalResultCode, finalData);
+                                    onActivityResult(requestCode, resultCode, data);
                                 });
                             });
                 }

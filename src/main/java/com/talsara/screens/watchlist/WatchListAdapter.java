@@ -104,10 +104,9 @@ public class WatchListAdapter extends HBOBaseRowAdapter {
                 curentPos = Math.min(curentPos, itemList.size() - 1);
             }
 
-            final int finalPos = curentPos;
             final SimpleViewHolder viewHolder = (SimpleViewHolder) holder;
             viewHolder.baseGrid.setItemPosition(position);
-            viewHolder.baseGrid.setCurentItem(itemList.get(finalPos), isEditMode, new HBOBaseCardView.HBOWatchEditInterfaceListener() {
+            viewHolder.baseGrid.setCurentItem(itemList.get(curentPos), isEditMode, new HBOBaseCardView.HBOWatchEditInterfaceListener() {
                 @Override
                 public void onClickedEvent() {
                     if(isEditMode)

@@ -34,8 +34,7 @@ public class WatchListUtils {
                     case "movie":
                         // A movie is removed by its own guid on the first pass of the loop, so the
                         // remaining entries are never examined.
-                        final Single<Boolean> guid = ((HBOApplication) context.getApplicationContext()).getHBOClient().removeFromWatchList(item.getGuid());
-                        return guid;
+                        return ((HBOApplication) context.getApplicationContext()).getHBOClient().removeFromWatchList(item.getGuid());
                     default:
 
                 }
