@@ -78,9 +78,9 @@ class ErrorDialog {
             return object :
                 Dialog(context, R.style.AppTheme_KeyBoard) {
                 override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-                    // Key code 100 is consumed on both key down and key up, so it never reaches
+                    // The Y button is consumed on both key down and key up, so it never reaches
                     // the default dialog handling.
-                    if (event.getKeyCode() == 100) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
                         return true;
                     }
 
@@ -88,7 +88,7 @@ class ErrorDialog {
                 }
 
                 override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-                    if (event.getKeyCode() == 100) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
                         return true;
                     }
                     return super.onKeyUp(keyCode, event)

@@ -602,7 +602,7 @@ public class CollectionListActivity extends Activity implements SettingsManager.
             } else {
                 return true;
             }
-        } else if (keyCode == 100) {
+        } else if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             return true;
         } else {
 

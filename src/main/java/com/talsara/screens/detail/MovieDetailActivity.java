@@ -1209,15 +1209,15 @@ public class MovieDetailActivity   extends Activity {
         Log.i("MovieDetailActivity", " :: keyCode ::" +keyCode );
 
 
-        // Key code 100 opens search from anywhere on this screen and consumes the event.
-        if(keyCode == 100)
+        // The Y button opens search from anywhere on this screen and consumes the event.
+        if(keyCode == KeyEvent.KEYCODE_BUTTON_Y)
         {
             searchTop.performClick();
             return true;
         }
-        // Key codes 85 and 126 start playback only while Play has focus. Otherwise they fall
+        // Play/pause and play start playback only while Play has focus. Otherwise they fall
         // through to default handling.
-        if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == 85 || keyCode == 126))
+        if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY))
         {
             if (mPlayBtn.isFocused())
             {

@@ -1451,8 +1451,8 @@ public class SerieKidsDetailActivity extends Activity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.i(TAG, " :: keyCode ::" + keyCode);
 
-        // Key code 100 acts as a shortcut for the search button.
-        if (keyCode == 100) {
+        // The Y button acts as a shortcut for the search button.
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             searchTop.performClick();
             return true;
         }

@@ -656,8 +656,8 @@ public class MainActivity extends FragmentActivity {
         {
             return true;
         }
-        // Key code 100 is routed to the search button.
-        if(keyCode==100)
+        // The Y button is routed to the search button.
+        if(keyCode==KeyEvent.KEYCODE_BUTTON_Y)
         {
             searchTop.performClick();
             return true;

@@ -545,8 +545,8 @@ public class ForgotPinActivity extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 100 is consumed on key-up so it never reaches the default handling.
-        if (keyCode == 100) {
+        // The Y button is consumed on key-up so it never reaches the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

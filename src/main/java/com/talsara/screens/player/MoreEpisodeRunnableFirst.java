@@ -1,5 +1,7 @@
 package com.talsara.screens.player;
 
+import android.view.View;
+
 import com.talsara.R;
 
 class MoreEpisodeRunnableFirst implements Runnable {
@@ -11,9 +13,8 @@ class MoreEpisodeRunnableFirst implements Runnable {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE. Pressing right from the subtitle button then moves focus to the newly
-        // shown button.
-        activity.btn_more_episode.setVisibility(0);
+        // Pressing right from the subtitle button then moves focus to the newly shown button.
+        activity.btn_more_episode.setVisibility(View.VISIBLE);
         activity.button_subtitle.setNextFocusRightId(R.id.btn_more_episode);
     }
 }

@@ -1,5 +1,7 @@
 package com.talsara.screens.player;
 
+import android.view.View;
+
 import com.talsara.R;
 
 class MoreEpisodeRunnableSecond implements Runnable {
@@ -11,7 +13,7 @@ class MoreEpisodeRunnableSecond implements Runnable {
 
     @Override
     public void run() {
-        activity.btn_more_episode.setVisibility(0);
+        activity.btn_more_episode.setVisibility(View.VISIBLE);
         activity.button_subtitle.setNextFocusRightId(R.id.btn_more_episode);
     }
 }
