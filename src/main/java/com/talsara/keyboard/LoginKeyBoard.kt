@@ -31,7 +31,7 @@ class LoginKeyBoard {
      *
      * @property myDataset   the keyboard dataset
      */
-    class MyAdapter(var myDataset: Array<String>, private val clicListenerkManager: HBOSearchBar.HBOSearchInterfaceListener) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
+    class MyAdapter(var myDataset: Array<String>, private val clickListener: HBOSearchBar.HBOSearchInterfaceListener) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
 
         class MyViewHolder(val mKeyBordCharacter: KeyBoardCell) : RecyclerView.ViewHolder(mKeyBordCharacter)
 
@@ -52,7 +52,7 @@ class LoginKeyBoard {
             // The listener captures the position at bind time and sends the dataset entry at that
             // position.
             holder.mKeyBordCharacter.getmKeyView().setOnClickListener {
-                clicListenerkManager.onCharacterClicked(myDataset[position])
+                clickListener.onCharacterClicked(myDataset[position])
             }
             // Only the first bind of the "g" key takes focus. After that, rebinding it does not
             // pull focus back. If the dataset has no "g", no key is focused here.

@@ -475,7 +475,7 @@ class PassKeyBoard {
     /**
      * The mode toggles replace myDataset wholesale and then call notifyDataSetChanged.
      */
-    class MyAdapter(var myDataset: Array<String>, private val clicListenerkManager: HBOSearchInterfaceListener) :
+    class MyAdapter(var myDataset: Array<String>, private val clickListener: HBOSearchInterfaceListener) :
         RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
 
         protected var mContext: Context? = null
@@ -504,7 +504,7 @@ class PassKeyBoard {
             // The listener captures position but reads myDataset at click time, so it types
             // whatever character the current array holds at that index.
             holder.mKeyBordCharacter.getmKeyView().setOnClickListener {
-                clicListenerkManager.onCharacterClicked(myDataset.get(position))
+                clickListener.onCharacterClicked(myDataset.get(position))
             }
 
             if (_isToFocus){

@@ -372,7 +372,7 @@ class SearchKeyBoard {
      */
     class MyAdapter(
             var myDataset: Array<String>,
-            private val clicListenerkManager: HBOSearchBar.HBOSearchInterfaceListener,
+            private val clickListener: HBOSearchBar.HBOSearchInterfaceListener,
 
             ) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
 
@@ -408,7 +408,7 @@ class SearchKeyBoard {
             // position.
             holder.mKeyBordCharacter.getmKeyView().setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    clicListenerkManager.onCharacterClicked(myDataset[position])
+                    clickListener.onCharacterClicked(myDataset[position])
                 }
             })
 

@@ -77,8 +77,8 @@ public class HBOBaseCardView extends CardView
         currentItem = item;
     };
 
-    public void setItemPosition(int a_int) {
-        itemPosition = a_int;
+    public void setItemPosition(int position) {
+        itemPosition = position;
     }
 
     public int getItemPosition() {

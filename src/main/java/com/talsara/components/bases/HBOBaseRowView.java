@@ -65,9 +65,9 @@ public abstract class HBOBaseRowView extends LinearLayout {
     }
 
     public abstract void setCount();
-    public abstract void setCount(int a_int);
+    public abstract void setCount(int count);
 
-    public abstract void setItem(int a_int);
+    public abstract void setItem(int position);
 
     public abstract void selected();
     public abstract void unselected();

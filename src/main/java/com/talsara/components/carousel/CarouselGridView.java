@@ -144,7 +144,7 @@ public class CarouselGridView extends HBOBaseRowView {
     }
 
     @Override
-    public void setCount(int a_int) {
+    public void setCount(int count) {
 
     }
 
