@@ -192,8 +192,7 @@ class LoginKeyBoard {
             dialog.setCancelable(isCancelable)
 
             // Build keyboard dataset
-            val bariolLight = ResourcesCompat.getFont(context!!, R.font.gotham_book)
-            val bariolBold = ResourcesCompat.getFont(context!!, R.font.gotham_medium)
+            val gothamMedium = ResourcesCompat.getFont(context!!, R.font.gotham_medium)
 
             dialog.findViewById<RecyclerView>(R.id.key_board_grid).let {
                 if (it != null) {
@@ -214,7 +213,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.special).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.text = ((context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialSymbols"))
                 }
             }
@@ -223,7 +222,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.delete).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.setOnClickListener {
                         clickManager!!.onDeleteClicked()
                     }
@@ -240,14 +239,14 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.upper_case).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                 }
             }
             // Init à/(: button
             dialog.findViewById<TextView>(R.id.special_accent).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.text = ((context.applicationContext as HBOApplication).getLocals().getText("keyboard.specialCharacters"))
                 }
             }
@@ -255,7 +254,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.next).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     // The view is kept so setMailLenth_2() can update it after the dialog is
                     // built.
                     this.nextTextView = it
@@ -284,7 +283,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.mail).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.text = ((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain1"))
                     // The whole localized domain text is passed as one "character", so a single
                     // click inserts the full string.
@@ -297,7 +296,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.mail2).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.text = ((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain2"))
                     it.setOnClickListener {
                         clickManager!!.onCharacterClicked(((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain2")))
@@ -308,7 +307,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.mail3).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.text = ((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain3"))
                     it.setOnClickListener {
                         clickManager!!.onCharacterClicked(((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain3")))
@@ -319,7 +318,7 @@ class LoginKeyBoard {
             dialog.findViewById<TextView>(R.id.mail4).let {
                 if (it != null) {
                     it.visibility = View.VISIBLE
-                    it.typeface = bariolBold
+                    it.typeface = gothamMedium
                     it.text = ((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain.generic1"))
                     it.setOnClickListener {
                         clickManager!!.onCharacterClicked(((context.applicationContext as HBOApplication).getLocals().getText("keyboard.email.domain.generic1")))
