@@ -32,9 +32,9 @@ class SerieDetailInfoClickListener implements View.OnClickListener {
 
         Log.i("SerieDetailActivity", "info clicked::");
 
-        String hotlabeurl = null;
-        int backgroundColhot = -1;
-        boolean HotBool = false;
+        String hotLabelText = null;
+        int hotLabelColor = -1;
+        boolean isHotLabelShown = false;
 
         // Kids mode skips the hot label entirely, so the dialog gets color -1 and a null label.
         if(!SettingsManager.isKidsMode()) {
@@ -62,40 +62,40 @@ class SerieDetailInfoClickListener implements View.OnClickListener {
                     if (datefn == null) {
 
 //                display if now > from date (dated)
-                        HotBool = dated == null || now <= dated.getTime() ? false : true;
+                        isHotLabelShown = dated == null || now <= dated.getTime() ? false : true;
                     } else if (dated == null) {
 //                display if now < end date (datefn)
-                        HotBool = datefn == null || now < datefn.getTime() ? true : false;
+                        isHotLabelShown = datefn == null || now < datefn.getTime() ? true : false;
                     } else {
 //                display if now between from date (dated) and end date (datefn)
-                        HotBool = now < datefn.getTime() && now > dated.getTime() ? true : false;
+                        isHotLabelShown = now < datefn.getTime() && now > dated.getTime() ? true : false;
                     }
                 } else {
-                    HotBool = true;
+                    isHotLabelShown = true;
                 }
             } else
-                HotBool = false;
+                isHotLabelShown = false;
 
-            if (HotBool) {
+            if (isHotLabelShown) {
                 // Reached only through the length check above, so index 3 exists.
                 String hotcolor = serieDetail.hotLabel.split("::")[3];
                 // Color.parseColor throws on a bad color, and a drawable that is not a
-                // GradientDrawable fails the cast. Both are caught, leaving backgroundColhot at -1
-                // and hotlabeurl null.
+                // GradientDrawable fails the cast. Both are caught, leaving hotLabelColor at -1
+                // and hotLabelText null.
                 try {
                     if( !hotcolor.isEmpty()) {
-                        backgroundColhot = Color.parseColor(hotcolor);
+                        hotLabelColor = Color.parseColor(hotcolor);
                         Drawable d = serieDetail.getResources().getDrawable(R.drawable.label_detail_background);
-                        ((GradientDrawable) d).setColor(backgroundColhot);
+                        ((GradientDrawable) d).setColor(hotLabelColor);
                         serieDetail.label_avalable.setBackground(d);
-                        hotlabeurl = serieDetail.hotLabel.split("::")[0];
+                        hotLabelText = serieDetail.hotLabel.split("::")[0];
                     }
                 } catch (Exception e){
                     e.printStackTrace();
                 }
                 // With an empty or unparsable color the text is null, yet the view is still made
                 // visible.
-                serieDetail.label_avalable.setText(hotlabeurl);
+                serieDetail.label_avalable.setText(hotLabelText);
                 serieDetail.label_avalable.setVisibility(View.VISIBLE);
             }
 
@@ -118,7 +118,7 @@ class SerieDetailInfoClickListener implements View.OnClickListener {
                 .setCasting(""+serieDetail.mCastText)
                 .setYear_2(""+channel.getItems().get(0).getYear())
                 .setDirector_2(""+serieDetail.mDirectorText)
-                .setDirectorTitle_2(""+serieDetail.directorTitle).setLabelColor(backgroundColhot).setHotLabel(hotlabeurl);
+                .setDirectorTitle_2(""+serieDetail.directorTitle).setLabelColor(hotLabelColor).setHotLabel(hotLabelText);
                 infoBuilder.create().show();
 
     }
