@@ -127,7 +127,8 @@ public class HomeHBOVerticalGridViewAdapter extends RecyclerView.Adapter<Recycle
             itemList.add(pos, _list);
         }
         _recently_watched = _list;
-        notifyItemChanged(pos);
+        // The first recently watched row is a new row in the list, not a changed one.
+        if (recently_viewed || itemList.size() == 0) notifyItemChanged(pos); else notifyItemInserted(pos);
         recently_viewed = true;
     }
 

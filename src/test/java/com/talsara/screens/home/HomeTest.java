@@ -52,6 +52,14 @@ public class HomeTest {
     }
 
     @Test
+    public void firstWatchedTitleAddsItsRowAndKeepsTheOthers() {
+        AppHost host = keys(downTo(home(NORA), "Glass Harbour"), DOWN);
+        watched("2112", 600);
+        host.leaveAndReturn().waitForText("CONTINUE WATCHING").settle(1000);
+        assertTrue(host.describe(), host.texts().contains("NEW MOVIES"));
+    }
+
+    @Test
     public void restrictedAccountHasThePaymentBarAndBackAsksToExit() {
         AppHost host = home("petra.berg@example.com");
         host.waitFor("payment bar", () -> host.current().findViewById(R.id.payment_bar).isShown()
