@@ -1425,6 +1425,10 @@ public class SerieDetailActivity extends Activity {
                                 mCSALevel.setVisibility(View.GONE);
                             }
 
+                            // Cleared first, as mGenreText is, so a reload does not append to the
+                            // previous names.
+                            mDirectorText = "";
+                            mCastText = "";
                             if (seasonChannel.getItems().get(0).getRealisator() != null) {
                                 for (int i = 0; i < seasonChannel.getItems().get(0).getRealisator().size(); i++) {
                                     if (i > 0 && i < seasonChannel.getItems().get(0).getRealisator().size()) {
